@@ -1,0 +1,709 @@
+package unnamed
+
+import android.util.Log
+import android.util.SparseArray
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatButton
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.card.MaterialCardView
+import contractor.data.model.GetRedressFollowUpForFreeGoodByDriverDatum
+import contractor.data.model.getInProgress.DriversResponse
+import contractor.data.model.getInProgress.DriversResponseItem
+import contractor.data.model.getInProgress.GetInProgressCargoResponseItem
+import contractor.tukabar.R
+import java.lang.ref.WeakReference
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.time.LocalDate
+import java.util.GregorianCalendar
+import java.util.IdentityHashMap
+import java.util.Locale
+
+/**
+ * Adapter whose behaviour depends on [kind]: 0 lists in-progress cargo bills, 1 lists drivers,
+ * 2 lists redress follow-ups and 3 concatenates other adapters through a [ConcatAdapterController].
+ */
+class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    /**
+     * kind selects the behaviour of every override. Only 0, 1, 2 and 3 have their own branches.
+     * Some methods send every other value to the concatenation path and others to the base class.
+     */
+    @JvmField
+    var kind = 0
+
+    /**
+     * What data holds depends on kind. It is a list of bills (0), drivers (1) or redress entries
+     * (2), or a ConcatAdapterController (3). It is lateinit, so any read before assignment throws
+     * UninitializedPropertyAccessException. For example, an adapter built with the plain kind
+     * constructor must receive addItems before getItemCount or binding.
+     */
+    lateinit var data: Any
+
+    constructor(kind: Int) : super() {
+        this.kind = kind
+    }
+
+    /**
+     * The driver list is stored as given. getItemCount and onBindViewHolder read it as a list of
+     * DriversResponseItem.
+     */
+    constructor(driverList: DriversResponse) : this(1) {
+        data = driverList
+    }
+
+    constructor(adapters: Array<out RecyclerView.Adapter<*>>) : this(adapters, 0)
+
+    constructor(adapters: Array<out RecyclerView.Adapter<*>>, flags: Int) : this(adapters.asList())
+
+    /**
+     * Builds the controller and its storages before any sub adapter is added. Each adapter is then
+     * wrapped in turn.
+     */
+    constructor(adapters: List<RecyclerView.Adapter<*>>) : this(3) {
+        val controller = ConcatAdapterController()
+        controller.attachedRecyclerViews = ArrayList<WeakReference<RecyclerView>>()
+        controller.binderLookup = IdentityHashMap<RecyclerView.ViewHolder, AdapterWrapper>()
+        controller.subAdapters = ArrayList<AdapterWrapper>()
+        controller.reusablePosition = WrapperPosition()
+        // The back reference lets the controller send change notifications through this adapter.
+        controller.concatAdapter = this
+        val viewTypeStorage = IsolatedViewTypeStorage()
+        // The type storage starts empty, with its next view type counter at 0.
+        viewTypeStorage.wrappersByType = SparseArray<AdapterWrapper>()
+        viewTypeStorage.nextViewType = 0
+        controller.viewTypeStorage = viewTypeStorage
+        // With NO_STABLE_IDS, stable ids from sub adapters are not used by this adapter.
+        controller.stableIdMode = StableIdMode.NO_STABLE_IDS
+        controller.stableIdStorage = IsolatedStableIdStorage()
+        data = controller
+        for (adapter in adapters) {
+            // The controller is read back from data on every pass, so data must already hold it.
+            // It is assigned just above the loop for this reason.
+            val concatController = data as ConcatAdapterController
+            val subAdapters = concatController.subAdapters as MutableList<AdapterWrapper>
+            // The insertion index is the current end of the list, so sub adapters keep the order
+            // in which they were passed.
+            val size = subAdapters.size
+            if (size < 0 || size > subAdapters.size) {
+                throw IndexOutOfBoundsException("Index must be between 0 and " + subAdapters.size + ". Given:" + size)
+            }
+            // When the controller reports stable ids, every sub adapter must have them or
+            // checkArgument rejects it. Otherwise a sub adapter's own stable ids are ignored and
+            // only a warning is logged.
+            if (concatController.hasStableIds()) {
+                CommonUtils.checkArgument(adapter.hasStableIds(),
+                        "All sub adapters must have stable ids when stable id mode is ISOLATED_STABLE_IDS or SHARED_STABLE_IDS")
+            } else if (adapter.hasStableIds()) {
+                Log.w("ConcatAdapter",
+                        "Stable ids in the adapter will be ignored as the ConcatAdapter is configured not to have stable ids")
+            }
+            // skip adapters that were already added
+            val count = subAdapters.size
+            // This is a linear search by identity (===), not equals. It leaves index at -1 when
+            // the adapter is not yet wrapped.
+            var index = 0
+            while (true) {
+                if (index >= count) {
+                    index = -1
+                    break
+                }
+                if (subAdapters[index].adapter === adapter) {
+                    break
+                }
+                index++
+            }
+            // Passing the same adapter instance twice adds it only once. For example, [a, b, a]
+            // produces two wrappers, a then b.
+            if ((if (index == -1) null else subAdapters[index]) != null) {
+                continue
+            }
+            // Every wrapper shares the controller's one view type storage and gets its own lookup
+            // from the stable id storage.
+            val wrapper = AdapterWrapper(adapter, concatController, concatController.viewTypeStorage as ViewTypeStorage,
+                    (concatController.stableIdStorage as StableIdStorage).createStableIdLookup())
+            subAdapters.add(size, wrapper)
+            // The new sub adapter is told about every RecyclerView the concatenated adapter is
+            // already attached to. Cleared weak references are skipped. The list was created empty
+            // in this constructor, so during construction this loop has nothing to visit.
+            for (reference in concatController.attachedRecyclerViews as List<WeakReference<RecyclerView>>) {
+                val recyclerView = reference.get()
+                if (recyclerView != null) {
+                    adapter.onAttachedToRecyclerView(recyclerView)
+                }
+            }
+            // An insert is only announced when the new sub adapter has items. The start is
+            // countItemsBefore(wrapper); for example, if that returns 5 and the wrapper holds 4
+            // items, positions 5 to 8 are reported.
+            if (wrapper.itemCount > 0) {
+                (concatController.concatAdapter as MultiViewAdapter).notifyItemRangeInserted(
+                        concatController.countItemsBefore(wrapper), wrapper.itemCount)
+            }
+            // The restoration policy is recomputed after each addition, since it is inferred from
+            // the sub adapters added so far.
+            concatController.updateStateRestorationPolicy()
+        }
+        // super is called directly because this class's own setHasStableIds throws for kind 3.
+        // RecyclerView only allows this before observers are registered, which holds inside the
+        // constructor.
+        super.setHasStableIds((data as ConcatAdapterController).hasStableIds())
+    }
+
+    override fun findRelativeAdapterPositionIn(
+        adapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>,
+        viewHolder: RecyclerView.ViewHolder,
+        localPosition: Int
+    ): Int {
+        return when (kind) {
+            3 -> (data as ConcatAdapterController).findRelativeAdapterPositionIn(adapter, viewHolder, localPosition)
+            else -> super.findRelativeAdapterPositionIn(adapter, viewHolder, localPosition)
+        }
+    }
+
+    /**
+     * Kinds other than 3 fall back to the base class, which returns RecyclerView.NO_ID.
+     */
+    override fun getItemId(position: Int): Long {
+        return when (kind) {
+            3 -> (data as ConcatAdapterController).getItemId(position)
+            else -> super.getItemId(position)
+        }
+    }
+
+    /**
+     * Kinds other than 3 fall back to the base class, which returns 0 for every position.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return when (kind) {
+            3 -> (data as ConcatAdapterController).getItemViewType(position)
+            else -> super.getItemViewType(position)
+        }
+    }
+
+    /**
+     * A RecyclerView already in the list, compared by identity, is ignored, so sub adapters are
+     * not notified twice. Views are held weakly so this adapter does not keep them alive. Each sub
+     * adapter is told in list order.
+     */
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        when (kind) {
+            3 -> {
+                val controller = data as ConcatAdapterController
+                for (reference in controller.attachedRecyclerViews as List<WeakReference<*>>) {
+                    if (reference.get() === recyclerView) {
+                        return
+                    }
+                }
+                (controller.attachedRecyclerViews as MutableList<WeakReference<RecyclerView>>).add(WeakReference(recyclerView))
+                val iterator = (controller.subAdapters as List<AdapterWrapper>).iterator()
+                while (iterator.hasNext()) {
+                    val element = iterator.next()
+                    element.adapter.onAttachedToRecyclerView(recyclerView)
+                }
+            }
+            else -> super.onAttachedToRecyclerView(recyclerView)
+        }
+    }
+
+    override fun setStateRestorationPolicy(strategy: RecyclerView.Adapter.StateRestorationPolicy) {
+        when (kind) {
+            // For concatenated adapters the policy comes from the sub adapters. Internal callers
+            // go through applyStateRestorationPolicy instead.
+            3 -> throw java.lang.UnsupportedOperationException("Calling setStateRestorationPolicy is not allowed on the ConcatAdapter. This value is inferred from added adapters")
+            else -> {
+                super.setStateRestorationPolicy(strategy)
+            }
+        }
+    }
+
+    override fun setHasStableIds(hasStableIds: Boolean) {
+        when (kind) {
+            // Stable id behaviour for concatenated adapters is fixed in the constructor.
+            3 -> throw java.lang.UnsupportedOperationException("Calling setHasStableIds is not allowed on the ConcatAdapter. Use the Config object passed in the constructor to control this behavior")
+            else -> super.setHasStableIds(hasStableIds)
+        }
+    }
+
+    /**
+     * Kinds 0 to 2 report their list size. Any other kind sums the sub adapters' counts on every
+     * call; for example, sub adapters of 3, 0 and 5 items give 8.
+     */
+    override fun getItemCount(): Int {
+        return when (kind) {
+            0 -> (data as ArrayList<GetInProgressCargoResponseItem>).size
+            1 -> (data as ArrayList<DriversResponseItem>).size
+            2 -> (data as ArrayList<GetRedressFollowUpForFreeGoodByDriverDatum>).size
+            else -> {
+                var i = 0
+                val controller = data as ConcatAdapterController
+                val iterator = (controller.subAdapters as List<AdapterWrapper>).iterator()
+                while (iterator.hasNext()) {
+                    i += iterator.next().itemCount
+                }
+                i
+            }
+        }
+
+    }
+
+    /**
+     * For kind 3 these holder and detach callbacks go to the controller, which holds the
+     * holder-to-wrapper map filled during binding.
+     */
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        when (kind) {
+            3 -> (data as ConcatAdapterController).onDetachedFromRecyclerView(recyclerView)
+            else -> super.onDetachedFromRecyclerView(recyclerView)
+        }
+    }
+
+    override fun onFailedToRecycleView(viewHolder: RecyclerView.ViewHolder): Boolean {
+        return when (kind) {
+            3 -> (data as ConcatAdapterController).onFailedToRecycleView(viewHolder)
+            else -> super.onFailedToRecycleView(viewHolder)
+        }
+    }
+
+    override fun onViewAttachedToWindow(viewHolder: RecyclerView.ViewHolder) {
+        when (kind) {
+            3 -> (data as ConcatAdapterController).onViewAttachedToWindow(viewHolder)
+            else -> super.onViewAttachedToWindow(viewHolder)
+        }
+    }
+
+    override fun onViewDetachedFromWindow(viewHolder: RecyclerView.ViewHolder) {
+        when (kind) {
+            3 -> (data as ConcatAdapterController).onViewDetachedFromWindow(viewHolder)
+            else -> super.onViewDetachedFromWindow(viewHolder)
+        }
+    }
+
+    override fun onViewRecycled(viewHolder: RecyclerView.ViewHolder) {
+        when (kind) {
+            3 -> (data as ConcatAdapterController).onViewRecycled(viewHolder)
+            else -> super.onViewRecycled(viewHolder)
+        }
+    }
+
+    /**
+     * Kind 0 clears its bill list. Every other kind casts data to a list, so it must hold one.
+     * After addItems for kind 0, data is the caller's own list, so clearing it also empties that
+     * list for the caller.
+     */
+    fun clearItems() {
+        when (kind) {
+            0 -> {
+                (data as ArrayList<GetInProgressCargoResponseItem>).clear()
+                notifyDataSetChanged()
+            }
+            else -> {
+                (data as ArrayList<DriversResponseItem>).clear()
+                notifyDataSetChanged()
+            }
+        }
+    }
+
+    // Bypasses the override, which rejects the call for concatenated adapters.
+    fun applyStateRestorationPolicy(policy: RecyclerView.Adapter.StateRestorationPolicy) {
+        super.setStateRestorationPolicy(policy)
+    }
+
+    /**
+     * Kind 0 replaces data with the caller's list itself, not a copy, so later changes to that
+     * list show up here. Other kinds append to the list already in data, which must exist. Either
+     * way the whole list is rebound.
+     */
+    fun addItems(items: ArrayList<*>) {
+        when (kind) {
+            0 -> {
+                data = items
+                notifyDataSetChanged()
+            }
+            else -> {
+                (data as ArrayList<Any?>).addAll(items)
+                notifyDataSetChanged()
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+
+        when (kind) {
+            0 -> {
+                val bindingHolder: BillViewHolder = holder as BillViewHolder
+                val currentBill = (data as ArrayList<GetInProgressCargoResponseItem>)[position]
+                val binding = bindingHolder.binding
+
+                // Every visibility is reset on each bind because holders are recycled. A view
+                // hidden or shown for one bill would otherwise carry over to the next.
+                binding.btnSubmit.visibility = View.GONE
+                binding.btnReject.visibility = View.GONE
+                binding.btnCompensationRequest.visibility = View.GONE
+                binding.textVehicleTypeName.visibility = View.VISIBLE
+                binding.textGoodsTypeName.visibility = View.VISIBLE
+                binding.textStatus.visibility = View.VISIBLE
+                binding.layoutMinPrice.visibility = View.GONE
+                binding.lilContractorName.visibility = View.GONE
+                binding.lilHour.visibility = View.GONE
+                binding.lilContractorPhone.visibility = View.GONE
+                binding.lilPhone.visibility = View.VISIBLE
+                binding.layoutCompanyName.visibility = View.VISIBLE
+
+                binding.textCompanyName.setText(currentBill.name)
+                binding.textPhone.setText(currentBill.tel)
+                binding.textStatus.setText(currentBill.statusName)
+                binding.textGoodsTypeName.setText(currentBill.good)
+                binding.textVehicleTypeName.setText(currentBill.loaderType)
+                binding.textStartCity.setText(currentBill.city)
+                binding.textStopCity.setText(currentBill.targetCity)
+                binding.textStartState.setText(currentBill.state)
+                binding.textStopState.setText(currentBill.targetState)
+                // The price passes through Int before formatting, so it is limited to the Int
+                // range.
+                binding.textFreight.setText(Formatters.priceFormat.format(currentBill.price.toInt().toLong()))
+                binding.textCode.setText(currentBill.freeGoodCode)
+                binding.txvPacket.text = currentBill.packingName
+                binding.textWeight.setText(currentBill.weight)
+                binding.txvCount.text = currentBill.carCount
+                binding.lblPrice.setText("کرایه")
+                binding.lblPhone.setText("شماره شرکت حمل")
+
+                // loadingDate must match DateFormats.dateFormatter(). Only ClassNotFoundException
+                // is caught here, so a date that fails to parse is not handled by this block.
+                try {
+                    if(currentBill.loadingDate != null){
+                        binding.lilTime.visibility = View.VISIBLE
+                        val localDate = LocalDate.parse(currentBill.loadingDate, DateFormats.dateFormatter())
+
+                        // GregorianCalendar months are zero-based while LocalDate's are one-based;
+                        // for example, monthValue 3 becomes 2.
+                        val date = GregorianCalendar(localDate.year, localDate.monthValue - 1, localDate.dayOfMonth)
+                        val hk = PersianDateConverter()
+                        hk.convert(date)
+
+                        // The date is shown as day / month / year from PersianDateConverter's
+                        // result.
+                        binding.txtTime.setText("" + hk.day + " / " + hk.month + " / " + hk.year)
+                        binding.lblTime.setText("زمان بارگیری")
+                    }else {
+                        binding.lilTime.visibility = View.GONE
+                    }
+                } catch (e: ClassNotFoundException) {
+                    System.out.print(e.localizedMessage)
+                }
+
+                // The driver button is made visible only when the bill has drivers.
+                if(currentBill.drivers.isNotEmpty()){
+                    binding.btnShowDriver.visibility = View.VISIBLE
+                }
+
+                binding.btnShowDriver.setOnClickListener(ClickRouter(bindingHolder, 4));
+
+                // A new driver adapter and layout manager are created on every bind. The adapter
+                // is built over the bill's own driver list.
+                val driverAdapter = MultiViewAdapter(currentBill.drivers)
+                val layoutManager: RecyclerView.LayoutManager = LinearLayoutManager(binding.root.context)
+                binding.driverRecycler.setLayoutManager(layoutManager)
+                binding.driverRecycler.adapter = driverAdapter
+            }
+            1 -> {
+                val context = data as ArrayList<DriversResponseItem>
+                val driverHolder: DriverViewHolder = holder as DriverViewHolder
+                val driversList = context.get(position) as DriversResponseItem
+                val bindingItemDriver: ItemDriversBinding = driverHolder.bindingItemDriver
+                bindingItemDriver.driverName.text = driversList.name
+                bindingItemDriver.driverMobile.text = driversList.mobile
+            }
+            2 -> {
+                val context = data as ArrayList<GetRedressFollowUpForFreeGoodByDriverDatum>
+                val redressHolder: RedressViewHolder = holder as RedressViewHolder
+
+                try {
+                    // The submit time must look like "yyyy-MM-dd HH:mm:ss", with a literal space,
+                    // and is parsed in the default locale. A new formatter is made per bind. On
+                    // ParseException the date text is not set, so a recycled holder keeps its
+                    // previous text.
+                    val date = SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.getDefault()).parse(context[position].submitFullTime)
+                    val formatter = TimestampFormatter()
+                    // The timestamp is the parsed instant in milliseconds since the epoch.
+                    formatter.timestamp = date.time
+                    redressHolder.dateText.text = formatter.format()
+                } catch (e: ParseException) {
+                    e.printStackTrace()
+                }
+
+                redressHolder.operatorText.text = context[position].operator
+                redressHolder.descriptionText.text = context[position].description
+
+                // A null price shows a fixed Persian "under review" label. Otherwise the price is
+                // formatted as a whole number with priceFormat.
+                if (context[position].redressPrice != null) {
+                    redressHolder.priceText.text =
+                            Formatters.priceFormat.format(
+                                    java.lang.Long.valueOf(
+                                            java.lang.Long.valueOf(context[position].redressPrice).toLong()
+                                    )
+                            ) ?: ""
+                } else {
+                    redressHolder.priceText.text = "در حال بررسی"
+                }
+            }
+            else -> {
+                // For concatenated adapters a global position is resolved to the owning wrapper
+                // and a local position inside it. The holder is recorded in binderLookup against
+                // that wrapper, so later holder callbacks (recycle, attach, detach, failed
+                // recycle) can be forwarded by the controller to the same sub adapter that bound
+                // it.
+                val controller = data as ConcatAdapterController
+                val wrapperPosition = controller.findWrapperPosition(position)
+                (controller.binderLookup as IdentityHashMap<RecyclerView.ViewHolder, AdapterWrapper>).put(holder, wrapperPosition.wrapper as AdapterWrapper)
+                val wrapper = wrapperPosition.wrapper as AdapterWrapper
+                val localPosition = wrapperPosition.localPosition
+                (wrapper.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, localPosition)
+                // reset the shared position holder so it can be reused
+                wrapperPosition.inUse = false
+                // The position object is the controller's single shared reusablePosition. Clearing
+                // the wrapper and setting the local position to -1 drops the reference to the sub
+                // adapter and marks it free before it is stored back for the next lookup.
+                wrapperPosition.wrapper = null
+                wrapperPosition.localPosition = -1
+                controller.reusablePosition = wrapperPosition
+            }
+        }
+    }
+
+    /**
+     * Each lookup first stores its id in missingId. If any lookup returns null, the chain falls
+     * through and the exception names the first id that was not found. Reordering the checks only
+     * changes which id gets reported.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+
+        return when(kind) {
+            0 -> {
+                val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_adaptive_bill, parent, false)
+                var missingId = R.id.btn_compensation_request
+                val btnCompensationRequest = CommonUtils.findChildViewById(R.id.btn_compensation_request, itemView) as Button?
+                if (btnCompensationRequest != null) {
+                    missingId = R.id.btn_reject
+                    val btnReject = CommonUtils.findChildViewById(R.id.btn_reject, itemView) as Button?
+                    if (btnReject != null) {
+                        missingId = R.id.btnShowDriver
+                        val btnShowDriver = CommonUtils.findChildViewById(R.id.btnShowDriver, itemView) as AppCompatButton?
+                        if (btnShowDriver != null) {
+                            missingId = R.id.btn_submit
+                            val btnSubmit = CommonUtils.findChildViewById(R.id.btn_submit, itemView) as Button?
+                            if (btnSubmit != null) {
+                                missingId = R.id.button_menu
+                                val buttonMenu = CommonUtils.findChildViewById(R.id.button_menu, itemView) as ImageButton?
+                                if (buttonMenu != null) {
+                                    missingId = R.id.driverRecycler
+                                    val driverRecycler = CommonUtils.findChildViewById(R.id.driverRecycler, itemView) as RecyclerView?
+                                    if (driverRecycler != null) {
+                                        missingId = R.id.icon
+                                        val icon = CommonUtils.findChildViewById(R.id.icon, itemView) as ImageView?
+                                        if (icon != null) {
+                                            missingId = R.id.layoutCompanyName
+                                            val layoutCompanyName = CommonUtils.findChildViewById(R.id.layoutCompanyName, itemView) as LinearLayout?
+                                            if (layoutCompanyName != null) {
+                                                missingId = R.id.layoutDrivers
+                                                val layoutDrivers = CommonUtils.findChildViewById(R.id.layoutDrivers, itemView) as LinearLayout?
+                                                if (layoutDrivers != null) {
+                                                    missingId = R.id.layout_header
+                                                    val layoutHeader = CommonUtils.findChildViewById(R.id.layout_header, itemView) as ConstraintLayout?
+                                                    if (layoutHeader != null) {
+                                                        missingId = R.id.layoutMinPrice
+                                                        val layoutMinPrice = CommonUtils.findChildViewById(R.id.layoutMinPrice, itemView) as LinearLayout?
+                                                        if (layoutMinPrice != null) {
+                                                            missingId = R.id.lblCompanyPhone
+                                                            val lblCompanyPhone = CommonUtils.findChildViewById(R.id.lblCompanyPhone, itemView) as TextView?
+                                                            if (lblCompanyPhone != null) {
+                                                                missingId = R.id.lblContractorName
+                                                                val lblContractorName = CommonUtils.findChildViewById(R.id.lblContractorName, itemView) as TextView?
+                                                                if (lblContractorName != null) {
+                                                                    missingId = R.id.lblContractorPhone
+                                                                    val lblContractorPhone = CommonUtils.findChildViewById(R.id.lblContractorPhone, itemView) as TextView?
+                                                                    if (lblContractorPhone != null) {
+                                                                        missingId = R.id.lblPhone
+                                                                        val lblPhone = CommonUtils.findChildViewById(R.id.lblPhone, itemView) as TextView?
+                                                                        if (lblPhone != null) {
+                                                                            missingId = R.id.lblPrice
+                                                                            val lblPrice = CommonUtils.findChildViewById(R.id.lblPrice, itemView) as TextView?
+                                                                            if (lblPrice != null) {
+                                                                                missingId = R.id.lblTime
+                                                                                val lblTime = CommonUtils.findChildViewById(R.id.lblTime, itemView) as TextView?
+                                                                                if (lblTime != null) {
+                                                                                    missingId = R.id.lil_button
+                                                                                    val lilButtons = CommonUtils.findChildViewById(R.id.lil_button, itemView) as LinearLayout?
+                                                                                    if (lilButtons != null) {
+                                                                                        missingId = R.id.lil_contractor_name
+                                                                                        val lilContractorName = CommonUtils.findChildViewById(R.id.lil_contractor_name, itemView) as LinearLayout?
+                                                                                        if (lilContractorName != null) {
+                                                                                            missingId = R.id.lil_contractor_phone
+                                                                                            val lilContractorPhone = CommonUtils.findChildViewById(R.id.lil_contractor_phone, itemView) as LinearLayout?
+                                                                                            if (lilContractorPhone != null) {
+                                                                                                missingId = R.id.lil_hour
+                                                                                                val lilHour = CommonUtils.findChildViewById(R.id.lil_hour, itemView) as LinearLayout?
+                                                                                                if (lilHour != null) {
+                                                                                                    missingId = R.id.lil_phone
+                                                                                                    val lilPhone = CommonUtils.findChildViewById(R.id.lil_phone, itemView) as LinearLayout?
+                                                                                                    if (lilPhone != null) {
+                                                                                                        missingId = R.id.lilTime
+                                                                                                        val lilTime = CommonUtils.findChildViewById(R.id.lilTime, itemView) as LinearLayout?
+                                                                                                        if (lilTime != null) {
+                                                                                                            missingId = R.id.linearLayout
+                                                                                                            val linearLayout = CommonUtils.findChildViewById(R.id.linearLayout, itemView) as LinearLayout?
+                                                                                                            if (linearLayout != null) {
+                                                                                                                missingId = R.id.text_code
+                                                                                                                val textCode = CommonUtils.findChildViewById(R.id.text_code, itemView) as TextView?
+                                                                                                                if (textCode != null) {
+                                                                                                                    missingId = R.id.textCompanyName
+                                                                                                                    val textCompanyName = CommonUtils.findChildViewById(R.id.textCompanyName, itemView) as TextView?
+                                                                                                                    if (textCompanyName != null) {
+                                                                                                                        missingId = R.id.text_contractor_name
+                                                                                                                        val textContractorName = CommonUtils.findChildViewById(R.id.text_contractor_name, itemView) as TextView?
+                                                                                                                        if (textContractorName != null) {
+                                                                                                                            missingId = R.id.text_contractor_phone
+                                                                                                                            val textContractorPhone = CommonUtils.findChildViewById(R.id.text_contractor_phone, itemView) as TextView?
+                                                                                                                            if (textContractorPhone != null) {
+                                                                                                                                missingId = R.id.text_description
+                                                                                                                                val textDescription = CommonUtils.findChildViewById(R.id.text_description, itemView) as TextView?
+                                                                                                                                if (textDescription != null) {
+                                                                                                                                    missingId = R.id.text_freight
+                                                                                                                                    val textFreight = CommonUtils.findChildViewById(R.id.text_freight, itemView) as TextView?
+                                                                                                                                    if (textFreight != null) {
+                                                                                                                                        missingId = R.id.text_freight_min
+                                                                                                                                        val textFreightMin = CommonUtils.findChildViewById(R.id.text_freight_min, itemView) as TextView?
+                                                                                                                                        if (textFreightMin != null) {
+                                                                                                                                            missingId = R.id.text_goods_type_name
+                                                                                                                                            val textGoodsTypeName = CommonUtils.findChildViewById(R.id.text_goods_type_name, itemView) as TextView?
+                                                                                                                                            if (textGoodsTypeName != null) {
+                                                                                                                                                missingId = R.id.text_hour
+                                                                                                                                                val textHour = CommonUtils.findChildViewById(R.id.text_hour, itemView) as TextView?
+                                                                                                                                                if (textHour != null) {
+                                                                                                                                                    missingId = R.id.text_phone
+                                                                                                                                                    val textPhone = CommonUtils.findChildViewById(R.id.text_phone, itemView) as TextView?
+                                                                                                                                                    if (textPhone != null) {
+                                                                                                                                                        missingId = R.id.text_start_city
+                                                                                                                                                        val textStartCity = CommonUtils.findChildViewById(R.id.text_start_city, itemView) as TextView?
+                                                                                                                                                        if (textStartCity != null) {
+                                                                                                                                                            missingId = R.id.text_start_state
+                                                                                                                                                            val textStartState = CommonUtils.findChildViewById(R.id.text_start_state, itemView) as TextView?
+                                                                                                                                                            if (textStartState != null) {
+                                                                                                                                                                missingId = R.id.text_status
+                                                                                                                                                                val textStatus = CommonUtils.findChildViewById(R.id.text_status, itemView) as TextView?
+                                                                                                                                                                if (textStatus != null) {
+                                                                                                                                                                    missingId = R.id.text_stop_city
+                                                                                                                                                                    val textStopCity = CommonUtils.findChildViewById(R.id.text_stop_city, itemView) as TextView?
+                                                                                                                                                                    if (textStopCity != null) {
+                                                                                                                                                                        missingId = R.id.text_stop_state
+                                                                                                                                                                        val textStopState = CommonUtils.findChildViewById(R.id.text_stop_state, itemView) as TextView?
+                                                                                                                                                                        if (textStopState != null) {
+                                                                                                                                                                            missingId = R.id.text_title_code
+                                                                                                                                                                            val textTitleCode = CommonUtils.findChildViewById(R.id.text_title_code, itemView) as TextView?
+                                                                                                                                                                            if (textTitleCode != null) {
+                                                                                                                                                                                missingId = R.id.text_title_time
+                                                                                                                                                                                val textTitleTime = CommonUtils.findChildViewById(R.id.text_title_time, itemView) as TextView?
+                                                                                                                                                                                if (textTitleTime != null) {
+                                                                                                                                                                                    missingId = R.id.text_vehicle_capacity
+                                                                                                                                                                                    val textVehicleCapacity = CommonUtils.findChildViewById(R.id.text_vehicle_capacity, itemView) as TextView?
+                                                                                                                                                                                    if (textVehicleCapacity != null) {
+                                                                                                                                                                                        missingId = R.id.text_vehicle_type_name
+                                                                                                                                                                                        val textVehicleTypeName = CommonUtils.findChildViewById(R.id.text_vehicle_type_name, itemView) as TextView?
+                                                                                                                                                                                        if (textVehicleTypeName != null) {
+                                                                                                                                                                                            missingId = R.id.text_weight
+                                                                                                                                                                                            val textWeight = CommonUtils.findChildViewById(R.id.text_weight, itemView) as TextView?
+                                                                                                                                                                                            if (textWeight != null) {
+                                                                                                                                                                                                missingId = R.id.txtTime
+                                                                                                                                                                                                val txtTime = CommonUtils.findChildViewById(R.id.txtTime, itemView) as TextView?
+                                                                                                                                                                                                if (txtTime != null) {
+                                                                                                                                                                                                    missingId = R.id.txv_count
+                                                                                                                                                                                                    val txvCount = CommonUtils.findChildViewById(R.id.txv_count, itemView) as TextView?
+                                                                                                                                                                                                    if (txvCount != null) {
+                                                                                                                                                                                                        missingId = R.id.txv_packet
+                                                                                                                                                                                                        val txvPacket = CommonUtils.findChildViewById(R.id.txv_packet, itemView) as TextView?
+                                                                                                                                                                                                        if (txvPacket != null) {
+                                                                                                                                                                                                            // The inflated root is cast to MaterialCardView, so
+                                                                                                                                                                                                            // item_adaptive_bill must have one as its root.
+                                                                                                                                                                                                            return BillViewHolder(ItemAdaptiveBillBinding(itemView as MaterialCardView, btnCompensationRequest, btnReject, btnShowDriver, btnSubmit, driverRecycler, layoutCompanyName, layoutDrivers, layoutMinPrice, lblPhone, lblPrice, lblTime, lilContractorName, lilContractorPhone, lilHour, lilPhone, lilTime, textCode, textCompanyName, textFreight, textGoodsTypeName, textPhone, textStartCity, textStartState, textStatus, textStopCity, textStopState, textVehicleTypeName, textWeight, txtTime, txvCount, txvPacket))
+                                                                                                                                                                                                        }
+                                                                                                                                                                                                    }
+                                                                                                                                                                                                }
+                                                                                                                                                                                            }
+                                                                                                                                                                                        }
+                                                                                                                                                                                    }
+                                                                                                                                                                                }
+                                                                                                                                                                            }
+                                                                                                                                                                        }
+                                                                                                                                                                    }
+                                                                                                                                                                }
+                                                                                                                                                            }
+                                                                                                                                                        }
+                                                                                                                                                    }
+                                                                                                                                                }
+                                                                                                                                            }
+                                                                                                                                        }
+                                                                                                                                    }
+                                                                                                                                }
+                                                                                                                            }
+                                                                                                                        }
+                                                                                                                    }
+                                                                                                                }
+                                                                                                            }
+                                                                                                        }
+                                                                                                    }
+                                                                                                }
+                                                                                            }
+                                                                                        }
+                                                                                    }
+                                                                                }
+                                                                            }
+                                                                        }
+                                                                    }
+                                                                }
+                                                            }
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // This is reached only when a required child view is absent. getResourceName gives
+                // the full resource name of that id.
+                throw NullPointerException("Missing required view with ID: " + itemView.resources.getResourceName(missingId))
+            }
+            1 -> {
+                val inflater = LayoutInflater.from(parent.context)
+                val view = inflater.inflate(R.layout.item_drivers, parent, false)
+                // The mapped result is cast to ItemDriversBinding, so item_drivers must map to
+                // that binding type.
+                val bindingItemDriver = DataBindingHelper.mapper.b(view) as ItemDriversBinding
+                DriverViewHolder(bindingItemDriver)
+            }
+            2 -> {
+                // The redress holder receives the raw inflated view rather than a binding.
+                RedressViewHolder(
+                    LayoutInflater.from(parent.context)
+                        .inflate(R.layout.item_redress_details, parent, false)
+                )
+            }
+            else -> {
+                (data as ConcatAdapterController).onCreateViewHolder(parent, viewType)
+            }
+        }
+    }
+}
