@@ -1,0 +1,102 @@
+package contractor
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.appizona.yehiahd.fastsave.FastSave
+import contractor.databinding.ActivityOtpBinding
+import contractor.ui.view.activity.LoginActivity
+import contractor.ui.view.activity.MainActivity
+import contractor.ui.view.activity.OtpActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule
+    val backend = ServerRule()
+
+    private val mobile = "09120000001"
+
+    /** Types the mobile on the login screen and returns the OTP screen it opens. */
+    private fun requestCode(typed: String = mobile): OtpActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.editMobile).setText(typed)
+        login.findViewById<View>(R.id.buttonLogin).performClick()
+        var next: Intent? = null
+        waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
+        assertEquals(OtpActivity::class.java.name, next!!.component!!.className)
+        return Robolectric.buildActivity(OtpActivity::class.java, next).setup().get()
+    }
+
+    private fun otpBinding(otp: OtpActivity) =
+        ActivityOtpBinding.bind(otp.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
+
+    private fun typeCode(binding: ActivityOtpBinding, code: String) =
+        with(binding) { listOf(txtCode1, txtCode2, txtCode3, txtCode4, txtCode5, txtCode6) }
+            .forEachIndexed { i, box -> box.setText(code.substring(i, i + 1)) }
+
+    @Test
+    fun mobileRequestsCode_andTheSentCodeLandsInMainActivity() {
+        val otp = requestCode("۰۹۱۲۰۰۰۰۰۰۱")
+        val code = backend.server.sentCode(mobile)
+        val binding = otpBinding(otp)
+        assertTrue(binding.txtTitlePhoneNumber.text.contains(mobile))
+        typeCode(binding, code)
+        binding.btnGetCode.performClick()
+        var next: Intent? = null
+        waitUntil { shadowOf(otp).nextStartedActivity?.also { next = it } != null }
+        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertEquals(mobile, FastSave.getInstance().getString("phone", null))
+        assertTrue(FastSave.getInstance().getString("token", "").isNotEmpty())
+
+        // With the session saved, the launcher goes straight to the main activity.
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun emptyMobileShowsTheError_andSendsNothing() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.buttonLogin).performClick()
+        val error = login.findViewById<TextView>(R.id.lblError)
+        assertEquals(View.VISIBLE, error.visibility)
+        assertEquals(login.getString(R.string.enter_mobile), error.text.toString())
+        assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun wrongCodeIsRefused_resendSendsANewOne_andChangeNumberGoesBack() {
+        val otp = requestCode()
+        val binding = otpBinding(otp)
+        val sent = backend.server.sentCode(mobile)
+        typeCode(binding, if (sent == "000000") "111111" else "000000")
+        binding.btnGetCode.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("کد وارد شده صحیح نیست", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(otp).nextStartedActivity)
+        assertNull(FastSave.getInstance().getString("token", null))
+
+        binding.btnResend.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == otp.getString(R.string.code_sent) }
+
+        binding.btnChangePhoneNumber.performClick()
+        assertTrue(otp.isFinishing)
+    }
+
+    @Test
+    fun normalizeDigits_turnsPersianAndArabicDigitsIntoAscii() {
+        assertEquals("0912 345-6789", App.normalizeDigits("۰۹۱۲ ۳۴۵-٦٧٨٩"))
+        assertEquals("abc", App.normalizeDigits("abc"))
+    }
+}
