@@ -31,3 +31,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}
   -J $T/r --extra-packages $PKGS --rename-manifest-package $APP_ID 2>&1 | { grep -v -e 'ResourceType W' -e '#01010647' || true; }
 javac -encoding UTF-8 -nowarn -d $T/classes $(find $T/r -name R.java)
 echo "android_resource_apk=$PWD/$T/app.ap_" > $T/test-classes/com/android/tools/test_config.properties  # all Robolectric 4.18.1 needs
+# javac inlines R's ids into the classes that read them: drop the app's Java classes so javac compiles them against this R
+(cd src/main/java && find . -name '*.java') | while read -r f; do rm -f "$T/classes/${f%.java}.class" "$T/classes/${f%.java}"\$*.class; done

@@ -5,6 +5,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -64,6 +67,20 @@ public final class BackendServer {
         }
         routes.put("otp", this::sendCode);
         routes.put("verify", this::verify);
+        routes.put("profile", form -> account(form).data.get("profile"));
+        routes.put("profile/update", this::updateProfile);
+        routes.put("home", this::home);
+        for (String list : new String[]{"redress", "agreement", "finished", "offer", "notifications"}) {
+            routes.put(list, form -> page(account(form).data.getAsJsonArray(list), form));
+        }
+        routes.put("inprogress", form -> page(account(form).data.getAsJsonArray("inprogress"), form));
+        routes.put("redress/followups", this::followUps);
+        routes.put("inquiries", form -> inquiries(account(form), required(form, "cargoCode")));
+        routes.put("inquiries/answer", this::answerInquiry);
+        routes.put("picklist", this::pickList);
+        routes.put("cargo/register", this::registerCargo);
+        routes.put("bills/submit", this::submitBill);
+        routes.put("wallet", form -> account(form).data.get("wallet"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
     }
@@ -138,8 +155,18 @@ public final class BackendServer {
 
     private Account accountOf(String mobile) {
         return accounts.computeIfAbsent(mobile, m -> {
+            // The template, with what the seed gives this mobile laid over it (objects field by field).
+            JsonObject data = seed.getAsJsonObject("template").deepCopy();
             JsonElement own = seed.getAsJsonObject("users").get(m);
-            JsonObject data = (own != null ? own : seed.get("template")).deepCopy().getAsJsonObject();
+            if (own != null) {
+                for (Map.Entry<String, JsonElement> part : own.getAsJsonObject().entrySet()) {
+                    if (part.getValue().isJsonObject() && data.get(part.getKey()).isJsonObject()) {
+                        part.getValue().getAsJsonObject().entrySet().forEach(f -> data.getAsJsonObject(part.getKey()).add(f.getKey(), f.getValue()));
+                    } else {
+                        data.add(part.getKey(), part.getValue());
+                    }
+                }
+            }
             data.getAsJsonObject("profile").addProperty("mobile", m);
             return new Account(data);
         });
@@ -152,6 +179,154 @@ public final class BackendServer {
             throw new Failure(401, "Unauthorized");
         }
         return account;
+    }
+
+    static final int PAGE_SIZE = 10;
+
+    /** Page "page" (from 1) of a list: {"data": [...], "meta": {"currentPage", "lastPage"}}. */
+    private static JsonObject page(JsonArray list, Map<String, String> form) throws Failure {
+        int page;
+        try {
+            page = Integer.parseInt(required(form, "page"));
+        } catch (NumberFormatException e) {
+            throw new Failure(422, "page must be a number");
+        }
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < Math.min(list.size(), page * PAGE_SIZE); i++) data.add(list.get(i));
+        JsonObject meta = new JsonObject();
+        meta.addProperty("currentPage", page);
+        meta.addProperty("lastPage", Math.max(1, (list.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        answer.add("meta", meta);
+        return answer;
+    }
+
+    private static JsonObject find(JsonArray list, String key, String value) throws Failure {
+        for (JsonElement item : list) {
+            JsonElement field = item.getAsJsonObject().get(key);
+            if (field != null && field.getAsString().equals(value)) return item.getAsJsonObject();
+        }
+        throw new Failure(404, "Not Found");
+    }
+
+    private static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The form's values for the given fields, left out where the form has none. */
+    private static JsonObject fields(Map<String, String> form, Iterable<String> keys) {
+        JsonObject values = new JsonObject();
+        for (String key : keys) if (form.containsKey(key)) values.addProperty(key, form.get(key));
+        return values;
+    }
+
+    private Object updateProfile(Map<String, String> form) throws Failure {
+        JsonObject profile = account(form).data.getAsJsonObject("profile");
+        for (Map.Entry<String, JsonElement> field : fields(form, profile.keySet()).entrySet()) {
+            if (!field.getKey().equals("mobile") && !field.getKey().equals("isActive")) profile.add(field.getKey(), field.getValue());
+        }
+        return profile;
+    }
+
+    /** The account's state (isActive as a number) and the kinds of cargo it may register. */
+    private Object home(Map<String, String> form) throws Failure {
+        JsonObject answer = new JsonObject();
+        JsonElement active = account(form).data.getAsJsonObject("profile").get("isActive");
+        answer.addProperty("isActive", active == null ? 0 : Integer.parseInt(active.getAsString()));
+        answer.add("items", seed.get("cargoKinds"));
+        return answer;
+    }
+
+    private Object followUps(Map<String, String> form) throws Failure {
+        JsonObject redress = find(account(form).data.getAsJsonArray("redress"), "redressCode", required(form, "redressCode"));
+        return redress.has("followUps") ? redress.get("followUps") : new JsonArray();
+    }
+
+    private JsonArray inquiries(Account account, String cargoCode) {
+        JsonObject all = account.data.getAsJsonObject("inquiries");
+        if (!all.has(cargoCode)) all.add(cargoCode, new JsonArray());
+        return all.getAsJsonArray(cargoCode);
+    }
+
+    /** accept "1" accepts the company's answer (isUse 1), anything else refuses it (isReject 1). */
+    private Object answerInquiry(Map<String, String> form) throws Failure {
+        String id = required(form, "id");
+        for (Map.Entry<String, JsonElement> cargo : account(form).data.getAsJsonObject("inquiries").entrySet()) {
+            for (JsonElement item : cargo.getValue().getAsJsonArray()) {
+                JsonObject inquiry = item.getAsJsonObject();
+                if (!inquiry.get("id").getAsString().equals(id)) continue;
+                if (inquiry.get("isUse").getAsInt() != 0 || inquiry.get("isReject").getAsInt() == 1) {
+                    throw new Failure(409, "این استعلام قبلا پاسخ داده شده است");
+                }
+                if ("1".equals(form.get("accept"))) inquiry.addProperty("isUse", 1); else inquiry.addProperty("isReject", 1);
+                return inquiry;
+            }
+        }
+        throw new Failure(404, "Not Found");
+    }
+
+    private Object pickList(Map<String, String> form) throws Failure {
+        account(form);
+        JsonElement list = seed.getAsJsonObject("pickLists").get(required(form, "name"));
+        if (list == null) throw new Failure(404, "Not Found");
+        return list;
+    }
+
+    private static final String[] CARGO_FIELDS = {"capacity", "originCity", "destinationCity", "cargoName", "packaging",
+            "carCount", "weight", "price", "loadingDate", "company", "truckTypes", "vanet", "kamyoonet", "khavar",
+            "nohsadoYazdah", "tak", "joft", "tereily", "kafi", "otaghDar", "baghalDar", "compressi", "mosaghafChadori",
+            "mosaghafFelezi", "yakhchalDar", "bonker", "tunker", "kamarShekan", "motorCarrier", "jumbo", "bogie", "carCarrier",
+            "slidingFlatbed"};
+
+    /** The vehicle flag of each capacity key of the "vehicles" pick list, from "1". */
+    private static final String[] VEHICLES = {"vanet", "kamyoonet", "khavar", "tak", "joft", "tereily"};
+
+    /** Stores the cargo as a new offer of the user's, with its code, and answers {"cargoCode": ...}. */
+    private Object registerCargo(Map<String, String> form) throws Failure {
+        Account account = account(form);
+        for (String key : new String[]{"originCity", "destinationCity", "cargoName", "carCount", "weight", "price", "loadingDate"}) {
+            required(form, key);
+        }
+        JsonObject cargo = fields(form, java.util.Arrays.asList(CARGO_FIELDS));
+        String code = String.valueOf(100000 + random.nextInt(900000));
+        cargo.addProperty("cargoCode", code);
+        cargo.add("cityName", cargo.get("originCity"));
+        cargo.add("targetCityName", cargo.get("destinationCity"));
+        cargo.add("goodType", cargo.get("cargoName"));
+        cargo.add("packingName", cargo.get("packaging"));
+        cargo.add("loaderType", cargo.get("truckTypes"));
+        cargo.add("minimumShippingPrice", cargo.get("price"));
+        cargo.add("maximumShippingPrice", cargo.get("price"));
+        cargo.addProperty("tel", form.get("mobile"));
+        int vehicle = form.getOrDefault("capacity", "").matches("[1-6]") ? Integer.parseInt(form.get("capacity")) - 1 : -1;
+        if (vehicle >= 0) cargo.addProperty(VEHICLES[vehicle], "1");
+        account.data.getAsJsonArray("offer").add(cargo);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cargoCode", code);
+        return answer;
+    }
+
+    /** Stores a bill of the given kind with its fields; a compensation request also joins the redress list. */
+    private Object submitBill(Map<String, String> form) throws Failure {
+        Account account = account(form);
+        String kind = required(form, "kind");
+        JsonObject bill = new JsonObject();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (!field.getKey().equals("mobile") && !field.getKey().equals("token")) bill.addProperty(field.getKey(), field.getValue());
+        }
+        bill.addProperty("createdAt", now());
+        if (kind.equals("request")) {
+            JsonObject cargo = find(account.data.getAsJsonArray("finished"), "cargoCode", required(form, "requestId"));
+            JsonObject redress = new JsonObject();
+            redress.addProperty("redressCode", cargo.get("cargoCode").getAsString());
+            for (String key : new String[]{"cityName", "stateName", "targetCityName", "targetStateName"}) redress.add(key, cargo.get(key));
+            redress.addProperty("descriptionRedress", "درخواست جبران خسارت");
+            redress.add("followUps", new JsonArray());
+            account.data.getAsJsonArray("redress").add(redress);
+        }
+        account.data.getAsJsonArray("bills").add(bill);
+        return bill;
     }
 
     private Object sendCode(Map<String, String> form) throws Failure {

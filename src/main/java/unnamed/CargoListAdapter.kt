@@ -43,7 +43,8 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * unset. In those modes setItems, updateItems or resetItems must run before RecyclerView asks
      * for the count. Otherwise reading items throws UninitializedPropertyAccessException.
      */
-    private lateinit var items: List<Any>
+    lateinit var items: List<Any>
+        private set
     lateinit var host: Any
 
     /**

@@ -9,11 +9,13 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.material.datepicker.MaterialDatePicker
 import contractor.tukabar.R
 import contractor.ui.view.activity.CommentsActivity
+import contractor.ui.view.dialog.OnlinePaymentDialog
 import contractor.ui.view.fragment.LoadFragment
 import contractor.ui.view.fragment.WalletFragment
 import contractor.ui.viewModel.AdaptiveBillsViewModel
 import contractor.ui.viewModel.EditProfileViewModel
 import contractor.widget.ExpandableTextView
+import contractor.widget.PriceTextWatcher
 import contractor.widget.SearchableSpinner
 import contractor.widget.SearchableSpinnerCheckbox
 import contractor.widget.SearchableSpinnerCity
@@ -32,7 +34,8 @@ class ClickRouter(
         // ClassCastException.
         when (kind) {
 
-            0 -> MaterialDatePicker.i(target as MaterialDatePicker<*>, view)
+            // The picker's own header toggle switches between the calendar and text input.
+            0 -> (target as MaterialDatePicker<*>).requireView().findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
             1 -> {
                 val owner = target as OptionsPopupOwner
                 val context: Context = view.context
@@ -58,8 +61,8 @@ class ClickRouter(
             // Generic type arguments are erased, so only the Function0 type is checked at runtime.
             3 -> (target as Function0<Unit>).invoke()
             4 -> {
-                val holder = target as CollapsibleCardHolder
-                val materialCardView = holder.binding.detailsCard
+                val holder = target as BillViewHolder
+                val materialCardView = holder.binding.layoutDrivers
                 val v = materialCardView.visibility
                 // INVISIBLE also turns into VISIBLE, so the card alternates between VISIBLE and
                 // GONE only.

@@ -58,6 +58,7 @@ class InProgressCargoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding!!.fab.visibility = View.GONE
+        checkAccount(authViewModel, 7)
 
         progressDialog = ProgressDialog(requireContext(), R.style.progressDialog).apply {
             window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -70,8 +71,8 @@ class InProgressCargoFragment : BaseFragment() {
         layoutManager = LinearLayoutManager(context)
         binding!!.recyclerView.layoutManager = layoutManager
 
-        val concatAdapter = MultiViewAdapter().apply {
-            payload = ArrayList()
+        val concatAdapter = MultiViewAdapter(0).apply {
+            data = ArrayList<Any?>()
         }
         binding!!.recyclerView.adapter = concatAdapter
 
@@ -131,10 +132,10 @@ class InProgressCargoFragment : BaseFragment() {
     private fun pullToRefresh() {
         val concat = (binding?.recyclerView?.adapter as? MultiViewAdapter)
         if (concat!!.itemCount > 1) {
-            val dataItemCount = concat.getItemCountJustData()
+            val dataItemCount = concat.itemCount
             if (dataItemCount > 0) {
                 val navHeaderOffset = if (AppSettings.isNavHeaderShowing()) 1 else 0
-                concat.removeAt(navHeaderOffset)
+                concat.clearItems()
                 concat.notifyItemRangeRemoved(navHeaderOffset, dataItemCount - 1)
             }
         }
@@ -162,10 +163,10 @@ class InProgressCargoFragment : BaseFragment() {
                 // Taken before addData. With the header shown and 10 rows already present,
                 // insertion starts at 11.
                 val startPosition =
-                    navHeaderOffset + concatAdapter.getItemCountExceptFooter()
+                    navHeaderOffset + concatAdapter.itemCount
                 val newlyAdded = result.data.data ?: emptyList()
-                concatAdapter.addData(newlyAdded)
-                val itemCount = concatAdapter.getItemCountJustData()
+                concatAdapter.addItems((concatAdapter.data as ArrayList<Any?>).apply { addAll(newlyAdded) })
+                val itemCount = concatAdapter.itemCount
                 concatAdapter.notifyItemRangeInserted(startPosition, itemCount)
                 loadedCount += itemCount
             }

@@ -28,23 +28,8 @@ class LoginTest {
 
     private val mobile = "09120000001"
 
-    /** Types the mobile on the login screen and returns the OTP screen it opens. */
-    private fun requestCode(typed: String = mobile): OtpActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.findViewById<EditText>(R.id.editMobile).setText(typed)
-        login.findViewById<View>(R.id.buttonLogin).performClick()
-        var next: Intent? = null
-        waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
-        assertEquals(OtpActivity::class.java.name, next!!.component!!.className)
-        return Robolectric.buildActivity(OtpActivity::class.java, next).setup().get()
-    }
-
     private fun otpBinding(otp: OtpActivity) =
         ActivityOtpBinding.bind(otp.findViewById<ViewGroup>(android.R.id.content).getChildAt(0))
-
-    private fun typeCode(binding: ActivityOtpBinding, code: String) =
-        with(binding) { listOf(txtCode1, txtCode2, txtCode3, txtCode4, txtCode5, txtCode6) }
-            .forEachIndexed { i, box -> box.setText(code.substring(i, i + 1)) }
 
     @Test
     fun mobileRequestsCode_andTheSentCodeLandsInMainActivity() {
@@ -52,11 +37,9 @@ class LoginTest {
         val code = backend.server.sentCode(mobile)
         val binding = otpBinding(otp)
         assertTrue(binding.txtTitlePhoneNumber.text.contains(mobile))
-        typeCode(binding, code)
+        typeCode(otp, code)
         binding.btnGetCode.performClick()
-        var next: Intent? = null
-        waitUntil { shadowOf(otp).nextStartedActivity?.also { next = it } != null }
-        assertEquals(MainActivity::class.java.name, next!!.component!!.className)
+        assertEquals(MainActivity::class.java.name, nextStarted(otp).component!!.className)
         assertEquals(mobile, FastSave.getInstance().getString("phone", null))
         assertTrue(FastSave.getInstance().getString("token", "").isNotEmpty())
 
@@ -77,10 +60,10 @@ class LoginTest {
 
     @Test
     fun wrongCodeIsRefused_resendSendsANewOne_andChangeNumberGoesBack() {
-        val otp = requestCode()
+        val otp = requestCode(mobile)
         val binding = otpBinding(otp)
         val sent = backend.server.sentCode(mobile)
-        typeCode(binding, if (sent == "000000") "111111" else "000000")
+        typeCode(otp, if (sent == "000000") "111111" else "000000")
         binding.btnGetCode.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("کد وارد شده صحیح نیست", ShadowToast.getTextOfLatestToast())

@@ -1,10 +1,12 @@
 package contractor
 
 import android.app.Activity
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ListView
 import android.widget.TextView
 import contractor.data.remote.ApiClient
 import org.junit.Test
@@ -12,6 +14,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,11 +51,17 @@ class StartSession {
             val line = readLine()?.trim() ?: return
             val (command, target, text) = (line.split(" ", limit = 3) + listOf("", "")).take(3)
             val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+            val menu = popupMenu()
             when (command) {
                 "quit" -> return
                 "back" -> activity.onBackPressed()
                 "type" -> (find(root, target) as? EditText)?.setText(text) ?: println("no field $target")
-                "click" -> find(root, target)?.performClick() ?: println("no view $target")
+                "click" -> if (menu != null) {
+                    (0 until menu.adapter.count).firstOrNull { (menu.adapter.getItem(it) as MenuItem).title == "$target $text".trim() }
+                        ?.let { menu.performItemClick(null, it, 0) } ?: println("no item $target")
+                } else {
+                    find(root, target)?.performClick() ?: println("no view $target")
+                }
                 else -> println("commands: type <id> <text>, click <id or text>, back, quit")
             }
         }
@@ -70,8 +79,12 @@ class StartSession {
         }
     }
 
+    /** The list of the popup menu that shows, if one does. */
+    private fun popupMenu() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
+        ?.contentView?.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
+
     private fun name(view: View) =
-        if (view.id > 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
 
     private fun find(view: View, key: String): View? {
         if (view.visibility != View.VISIBLE) return null
@@ -93,6 +106,7 @@ class StartSession {
         }
         walk(activity.window.decorView)
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { append("=== dialog\n"); walk(it.window!!.decorView) }
+        popupMenu()?.let { menu -> append("=== menu\n"); (0 until menu.adapter.count).forEach { append("  <${(menu.adapter.getItem(it) as MenuItem).title}>\n") } }
         ShadowToast.getTextOfLatestToast()?.let { append("toast: $it\n") }
     }
 }

@@ -4,6 +4,4 @@ package ir.hamsaa.persiandatepicker;
 public interface Listener {
     /** month is 1 to 12 */
     void onDateSelected(int year, int month, int day);
-
-    void onDismissed();
 }

@@ -70,9 +70,7 @@ public class g {
                 .setPositiveButton(b, (dialogInterface, which) -> {
                     if (d != null) d.onDateSelected(year.getValue(), month.getValue(), day.getValue());
                 })
-                .setNegativeButton(c, (dialogInterface, which) -> {
-                    if (d != null) d.onDismissed();
-                });
+                .setNegativeButton(c, null);
         if (k) builder.setNeutralButton(j, null);
         AlertDialog dialog = builder.create();
         dialog.show();

@@ -1,33 +1,34 @@
 package contractor.ui.view.activity
 
 import android.os.Bundle
-import android.widget.Button
-import android.widget.LinearLayout
+import android.view.MenuItem
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import contractor.R
 import contractor.ui.view.fragment.Key
 import contractor.ui.view.fragment.Screen
+import unnamed.ClickRouter
+import unnamed.OptionsPopupOwner
 
-/** Hosts the screens: its navigation row holds the top-level ones, inject opens any screen. */
-class MainActivity : AppCompatActivity() {
+/** Hosts the screens: its menu button (ClickRouter 1) pops up the top-level ones, inject opens any screen. */
+class MainActivity : AppCompatActivity(), OptionsPopupOwner {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val navigation = findViewById<LinearLayout>(R.id.navigation)
-        for (screen in Screen.values().filter { it.title != 0 }) {
-            navigation.addView(Button(this).apply {
-                setText(screen.title)
-                tag = screen
-                setOnClickListener { show(screen) }
-            })
-        }
-        if (savedInstanceState == null) Screen.values().firstOrNull { it.title != 0 }?.let { show(it) }
+        findViewById<View>(R.id.btnMenu).setOnClickListener(ClickRouter(this, 1))
+        if (savedInstanceState == null) show(Screen.Home)
     }
 
-    /** A top-level screen replaces the current one and empties the back stack. */
+    /** A navigation item, named as its screen, replaces the current screen and empties the back stack. */
+    override fun onOptionSelected(item: MenuItem): Boolean {
+        show(Screen.valueOf(resources.getResourceEntryName(item.itemId)))
+        return true
+    }
+
     private fun show(screen: Screen) {
-        supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.beginTransaction().replace(R.id.fragment_container, screen.create(), screen.name).commit()
     }
 

@@ -115,9 +115,8 @@ class RedressFragment : Fragment() {
             .redressLiveData
             .observe(viewLifecycleOwner) { models ->
                 adapter
-                    .appendItems(
-                        items = models,
-                        context = requireContext(),
+                    .updateItems(
+                        newItems = ArrayList(models),
                     )
                 loading = false
             }

@@ -1,0 +1,4 @@
+package contractor.ui.view.activity
+
+/** The edit-profile screen under its other name. */
+typealias ProfileEdit = unnamed.EditProfileFragment
