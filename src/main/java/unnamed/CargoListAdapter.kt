@@ -939,6 +939,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // can act on the same row.
                 holder.itemView.setOnClickListener(ClickListener(this, position, holder))
                 holder.checkBox.setOnCheckedChangeListener(CheckChangeListener(this, position, holder))
+                holder.checkBox.isChecked = (host as CheckboxSpinnerHost).isChecked(items[position] as KeyValuePair)
             }
             else -> {
                 (holder as SpinnerIconHolder).textView.text = (items[position] as KeyValuePair).value

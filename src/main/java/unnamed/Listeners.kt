@@ -55,6 +55,7 @@ interface VehicleSpinnerHost {
 
 interface CheckboxSpinnerHost {
     fun onItemChecked(item: KeyValuePair, checked: Boolean)
+    fun isChecked(item: KeyValuePair): Boolean
 }
 
 /** A company row's card (mode 0), or a checkbox row (mode 7), whose tap turns its checkbox. */

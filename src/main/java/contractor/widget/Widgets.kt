@@ -115,6 +115,8 @@ class SearchableSpinnerCheckbox(context: Context, attrs: AttributeSet?) : Search
 
     override fun createAdapter() = CargoListAdapter(this as CheckboxSpinnerHost)
 
+    override fun isChecked(item: KeyValuePair) = item.key in checked
+
     override fun onItemChecked(item: KeyValuePair, checked: Boolean) {
         if (checked) this.checked[item.key] = item else this.checked.remove(item.key)
         text = this.checked.values.joinToString(",") { it.value.orEmpty() }
