@@ -80,6 +80,7 @@ public final class BackendServer {
         routes.put("picklist", this::pickList);
         routes.put("cargo/register", this::registerCargo);
         routes.put("bills/submit", this::submitBill);
+        routes.put("bills", this::bills);
         routes.put("wallet", form -> account(form).data.get("wallet"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/api/", this::serve);
@@ -327,6 +328,19 @@ public final class BackendServer {
         }
         account.data.getAsJsonArray("bills").add(bill);
         return bill;
+    }
+
+    /** The user's stored bills of the form's kind for its cargo (a bill's requestId or profile), oldest first. */
+    private Object bills(Map<String, String> form) throws Failure {
+        Account account = account(form);
+        String kind = required(form, "kind"), code = required(form, "cargoCode");
+        JsonArray found = new JsonArray();
+        for (JsonElement item : account.data.getAsJsonArray("bills")) {
+            JsonObject bill = item.getAsJsonObject();
+            JsonElement cargo = bill.has("requestId") ? bill.get("requestId") : bill.get("profile");
+            if (bill.get("kind").getAsString().equals(kind) && cargo != null && cargo.getAsString().equals(code)) found.add(bill);
+        }
+        return found;
     }
 
     private Object sendCode(Map<String, String> form) throws Failure {

@@ -7,14 +7,19 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toast
+import androidx.core.view.children
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.google.gson.JsonObject
 import contractor.tukabar.R
 import contractor.ui.viewModel.AdaptiveBillsViewModel
 import kotlinx.coroutines.launch
 
-/** A bill screen: its submit button is its ClickRouter kind; once the server stores the bill it goes back. */
-abstract class BillFragment(private val layout: Int, private val kind: Int, private val title: Int) : BaseFragment() {
+/**
+ * A bill screen: it shows the bill of its kind last stored for its cargo; its submit button is its ClickRouter kind;
+ * once the server stores the bill it goes back.
+ */
+abstract class BillFragment(private val layout: Int, private val kind: Int, private val title: Int, private val bill: String) : BaseFragment() {
     val viewModel = viewModels<AdaptiveBillsViewModel>()
     protected val cargoCode get() = requireArguments().getString(CARGO_CODE).orEmpty()
 
@@ -34,21 +39,33 @@ abstract class BillFragment(private val layout: Int, private val kind: Int, priv
                 }
             }
         }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.value.stored.collect { if (it is SuccessResult) (it.data as List<JsonObject>).lastOrNull()?.let { show(view, it) } }
+        }
+        viewModel.value.loadBills(bill, cargoCode)
+    }
+
+    /** The stored bill's date beside the code, its values in the inputs named as they are. */
+    private fun show(view: View, stored: JsonObject) {
+        view.findViewById<TextView>(R.id.text_code).text = getString(R.string.bill_stored, cargoCode, stored.get("createdAt").asString)
+        (view.findViewById<View>(R.id.btn_submit).parent as ViewGroup).children.filterIsInstance<EditText>().forEach { input ->
+            stored.get(resources.getResourceEntryName(input.id).replace("text_description", "description"))?.let { input.setText(it.asString) }
+        }
     }
 }
 
 /** A compensation request for a finished cargo (ClickRouter 7). */
-class BillRequestFragment : BillFragment(R.layout.fragment_bill_request, 7, R.string.bill_request) {
+class BillRequestFragment : BillFragment(R.layout.fragment_bill_request, 7, R.string.bill_request, "request") {
     val requestId get() = cargoCode
 }
 
 /** Asks for a review of a cargo on offer (ClickRouter 8). */
-class BillReviewFragment : BillFragment(R.layout.fragment_bill_request, 8, R.string.bill_review) {
+class BillReviewFragment : BillFragment(R.layout.fragment_bill_request, 8, R.string.bill_review, "review") {
     val requestId get() = cargoCode
 }
 
 /** A bill of lading for an agreed cargo (ClickRouter 9). */
-class BillFormFragment : BillFragment(R.layout.fragment_bill_form, 9, R.string.bill_form) {
+class BillFormFragment : BillFragment(R.layout.fragment_bill_form, 9, R.string.bill_form, "form") {
     var inputBinding: BillInputBinding? = null
     val profile get() = cargoCode
     val zoneId get() = requireArguments().getString(ZONE).orEmpty()
@@ -81,7 +98,7 @@ class BillFormFragment : BillFragment(R.layout.fragment_bill_form, 9, R.string.b
 }
 
 /** A report about a cargo (ClickRouter 13). */
-class BillNoteFragment : BillFragment(R.layout.fragment_bill_note, 13, R.string.bill_note) {
+class BillNoteFragment : BillFragment(R.layout.fragment_bill_note, 13, R.string.bill_note, "note") {
     var inputBinding: BillInputBinding? = null
     val profile get() = cargoCode
     val zoneId get() = requireArguments().getString(ZONE).orEmpty()

@@ -122,6 +122,14 @@ interface ApiService {
         @Field("kind") kind: String, @FieldMap fields: Map<String, String>,
     ): JsonObject
 
+    /** the stored bills of a kind for a cargo, oldest first */
+    @FormUrlEncoded
+    @POST("api/bills")
+    suspend fun bills(
+        @Field("mobile") mobile: String, @Field("token") token: String,
+        @Field("kind") kind: String, @Field("cargoCode") cargoCode: String,
+    ): List<JsonObject>
+
     @FormUrlEncoded
     @POST("api/wallet")
     suspend fun wallet(@Field("mobile") mobile: String, @Field("token") token: String): Wallet

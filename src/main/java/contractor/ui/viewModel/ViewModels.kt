@@ -124,9 +124,13 @@ class CargoFormViewModel : ViewModel() {
     fun registerCargo(fields: Map<String, String>) = request({ registered.value = it }) { registerCargo(phone, token, fields) }
 }
 
-/** Submits the bills: each answers the stored bill or the server's refusal. */
+/** Submits the bills: each answers the stored bill or the server's refusal; and reads the stored ones back. */
 class AdaptiveBillsViewModel : ViewModel() {
     val submitted = MutableStateFlow<ApiResult>(LoadingResult)
+    val stored = MutableStateFlow<ApiResult>(LoadingResult)
+
+    /** The stored bills of the kind for the cargo. */
+    fun loadBills(kind: String, cargoCode: String) = request({ stored.value = it }) { bills(phone, token, kind, cargoCode) }
 
     private fun submit(phone: String, token: String, kind: String, fields: Map<String, String>) =
         request({ submitted.value = it }) { submitBill(phone, token, kind, fields) }
