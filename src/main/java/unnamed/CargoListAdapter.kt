@@ -498,7 +498,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].goodType
                 if ((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
-                        Formatter.formatter.format((items as ArrayList<GetFinishedInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
+                        Formatter.formatter.format((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
                 holder.telText.text =
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].tel
                 holder.cargoCodeText.text =
