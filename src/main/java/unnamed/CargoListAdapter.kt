@@ -281,9 +281,6 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 val textTitle = ViewBindingHelper.findChildViewById(R.id.text_title, view) as TextView?
                                 if (textTitle != null) {
                                     // host is replaced by the binding of the row just inflated.
-                                    // The mode 4 branch of onBindViewHolder reads its views from
-                                    // host, not from the holder it is given, so it writes through
-                                    // whichever binding was made last.
                                     host = NotificationBinding(
                                         view as MaterialCardView,
                                         buttonMenu,
@@ -865,8 +862,8 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
             4-> {
-                // The views come from host, which onCreateViewHolder filled, and not from holder.
-                val binding = host as NotificationBinding
+                // The views come from the holder's own binding, not from host (the last one made).
+                val binding = (holder as NotificationHolder).binding
                 (binding.textTitle as TextView).text =
                     (items[position] as Notification).title
 

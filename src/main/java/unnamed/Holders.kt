@@ -154,7 +154,13 @@ class SpinnerIconHolder(view: View) : RecyclerView.ViewHolder(view) {
     val iconView = view(R.id.icon)
 }
 
-class NotificationHolder(view: MaterialCardView) : RecyclerView.ViewHolder(view)
+/** A notification row, with the binding of its own views. */
+class NotificationHolder(view: MaterialCardView) : RecyclerView.ViewHolder(view) {
+    val binding = NotificationBinding(
+        view, view.findViewById(R.id.button_menu), view.findViewById(R.id.media), view.findViewById(R.id.text_content),
+        view.findViewById(R.id.text_subtitle), view.findViewById(R.id.text_title),
+    )
+}
 
 /** item_message's views. */
 class NotificationBinding(
