@@ -50,12 +50,15 @@ class EditProfileViewModel : ViewModel() {
 }
 
 class RedressViewModel : ViewModel() {
-    /** Each page as it arrives. */
+    /** Each page as it arrives; asking for page 1 drops the page held, so a new view is not handed it again. */
     val redressLiveData = MutableLiveData<ArrayList<RedressDataResponse>>()
 
-    fun fetchRedress(currentPage: Int, app_token: String, phoneNumber: String) = request({ result ->
-        if (result is SuccessResult) redressLiveData.value = ArrayList((result.data as Page<RedressDataResponse>).data.orEmpty())
-    }) { redress(phoneNumber, app_token, currentPage) }
+    fun fetchRedress(currentPage: Int, app_token: String, phoneNumber: String) {
+        if (currentPage == 1) redressLiveData.value = ArrayList()
+        request({ result ->
+            if (result is SuccessResult) redressLiveData.value = ArrayList((result.data as Page<RedressDataResponse>).data.orEmpty())
+        }) { redress(phoneNumber, app_token, currentPage) }
+    }
 
     /** Hands the redress's follow-ups to shown once the server answers. */
     fun fetchFollowUps(redressCode: String, shown: (ArrayList<GetRedressFollowUpForFreeGoodByDriverDatum>) -> Unit) = request({ result ->

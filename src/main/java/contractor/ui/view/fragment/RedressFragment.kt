@@ -110,7 +110,7 @@ class RedressFragment : Fragment() {
         }
 
         // Each emission is appended, not swapped in, so pages build up in order of arrival.
-        // Clearing loading lets the scroll listener ask for the next page.
+        // Clearing loading lets the scroll listener ask for the next page; a pull's spinner stops.
         viewModel
             .redressLiveData
             .observe(viewLifecycleOwner) { models ->
@@ -119,6 +119,7 @@ class RedressFragment : Fragment() {
                         newItems = ArrayList(models),
                     )
                 loading = false
+                binding!!.root.isRefreshing = false
             }
 
         //_ Binding Views __________________________________________________________________________
