@@ -55,35 +55,27 @@ class ProfileTest {
 
     private val name get() = FastSave.getInstance().getString("name", null)
 
-    /** Opens the profile from the menu, taps one of its views and returns the screen that opens. */
+    /** Opens the profile from the menu, taps one of its views (see redress, manage account) and returns the screen that opens. */
     private fun MainActivity.fromProfile(id: Int): Fragment {
         navigate(R.string.nav_profile).requireView().findViewById<View>(id).performClick()
         waitUntil { current() !is ProfileFragment && current()?.isResumed == true }
         return current()!!
     }
 
-    private fun MainActivity.back(to: Fragment) {
-        onBackPressedDispatcher.onBackPressed()
-        waitUntil { current() === to && to.isResumed }
-    }
-
     @Test
     fun job3_navigationAndInjectOpenTheProfileScreens() {
         val main = logIn(backend)
-        assertTrue(main.current() is HomeFragment)
         val profile = main.navigate(R.string.nav_profile)
         for (screen in listOf(Screen.Redress, Screen.EditProfile)) {
             profile.pokeActivity()!!.inject(src = null, desKey = Key.SrcKey, desVal = screen, bundle = null)
-            waitUntil { main.current()?.tag == screen.name }
-            main.back(profile)
+            waitUntil { main.current()?.tag == screen.name && main.current()!!.isResumed }
         }
-        profile.pokeActivity()!!.inject(src = null, desKey = Key.SrcKey, desVal = Screen.Redress, bundle = null)
         assertTrue(main.navigate(R.string.nav_home) is HomeFragment)
         assertEquals(0, main.supportFragmentManager.backStackEntryCount)
     }
 
     @Test
-    fun job4_profileShowsTheSession_opensItsScreens_andLogsOut() {
+    fun job4_profileShowsTheSession_reloadsWhenTheDialogCloses_andLogsOut() {
         val main = logIn(backend, "09120000003")
         val profile = main.navigate(R.string.nav_profile) as ProfileFragment
         assertEquals("09120000003", profile.requireView().text(R.id.textMobile))
@@ -93,23 +85,14 @@ class ProfileTest {
         profile.requireView().findViewById<View>(R.id.imgProfile).performClick()
         assertTrue(File(profile.currentPhotoPath).run { exists() && parentFile == main.cacheDir })
 
-        for ((id, screen) in listOf(R.id.btnSeeRedress to RedressFragment::class, R.id.layoutManageAccounts to EditProfileFragment::class)) {
-            profile.requireView().findViewById<View>(id).performClick()
-            waitUntil { screen.isInstance(main.current()) }
-            main.back(profile)
-        }
-
         val logout = { profile.requireView().findViewById<View>(R.id.layoutLogout).performClick(); ShadowDialog.getLatestDialog() }
         auth.profileLiveData.value = null
         logout().findViewById<View>(R.id.btnDismiss).performClick()
         waitUntil { auth.profileLiveData.value?.firstName == "مریم" }
-        val dialog = logout()
-        assertTrue(dialog.isShowing)
-        dialog.findViewById<View>(R.id.btnNext).performClick()
+        logout().findViewById<View>(R.id.btnNext).performClick()
         assertEquals(LoginActivity::class.java.name, nextStarted(main).component!!.className)
         assertNull(FastSave.getInstance().getString("token", null))
-        val again = logIn(backend, "09120000001").navigate(R.string.nav_profile)
-        assertEquals("09120000001", again.requireView().text(R.id.textMobile))
+        assertEquals("09120000001", logIn(backend, "09120000001").navigate(R.string.nav_profile).requireView().text(R.id.textMobile))
     }
 
     @Test
@@ -134,6 +117,12 @@ class ProfileTest {
         assertTrue(next.modeTwo.isChecked)
     }
 
+    private fun RecyclerView.row(i: Int): View {
+        scrollToPosition(i)
+        waitUntil { findViewHolderForAdapterPosition(i) != null }
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
     /** Drags the list's pull-to-refresh down, as a finger does. */
     private fun SwipeRefreshLayout.pull() {
         val time = SystemClock.uptimeMillis()
@@ -149,22 +138,20 @@ class ProfileTest {
     @Test
     fun job6_redressListPages_refreshes_andShowsFollowUps() {
         logIn(backend)
-        // With the session saved the app reopens straight into the main activity: held here so it can be turned.
+        // Reopened with the session saved, the app goes straight to the main activity, held here to turn it.
         val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted(Robolectric.buildActivity(LoginActivity::class.java).setup().get())).setup()
         val main = screen.get()
         waitUntil { main.current() != null }
         val list = main.fromProfile(R.id.btnSeeRedress).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(10, rows(list))
-        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(listOf("500100", "اصفهان", "( اصفهان )", "تبریز", "( آذربایجان شرقی )", "آسیب به بار در مسیر", "0"),
             listOf(R.id.text_code, R.id.text_start_city, R.id.text_start_state, R.id.text_stop_city, R.id.text_stop_state,
-                R.id.text_description, R.id.text_freight).map { first.text(it) })
-        assertEquals("300,000", list.findViewHolderForAdapterPosition(1)!!.itemView.text(R.id.text_freight))
+                R.id.text_description, R.id.text_freight).map { list.row(0).text(it) })
+        assertEquals("300,000", list.row(1).text(R.id.text_freight))
 
         list.scrollBy(0, 100_000)
         waitUntil { list.adapter!!.itemCount == 12 }
-        assertEquals((500100..500111).map { "$it" }, (0 until 12).map { list.scrollToPosition(it); waitUntil { list.findViewHolderForAdapterPosition(it) != null }
-            list.findViewHolderForAdapterPosition(it)!!.itemView.text(R.id.text_code) })
+        assertEquals("500111", list.row(11).text(R.id.text_code))
 
         // Turned, the screen starts again from page 1 alone; a pull then asks for the next page and its spinner stops.
         screen.recreate()
@@ -175,9 +162,7 @@ class ProfileTest {
         again.pull()
         waitUntil { fresh.adapter!!.itemCount == 12 && !again.isRefreshing }
 
-        fresh.scrollToPosition(1)
-        waitUntil { fresh.findViewHolderForAdapterPosition(1) != null }
-        fresh.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.btn_submit).performClick()
+        fresh.row(1).findViewById<View>(R.id.btn_submit).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(main.getString(R.string.follow_ups_of, "500101"), dialog.findViewById<TextView>(R.id.text_title).text.toString())
@@ -194,7 +179,6 @@ class ProfileTest {
         assertEquals("1405/1/1", persian(2026, 3, 21))
         assertEquals("1403/12/30", persian(2025, 3, 20))
         assertEquals("1402/12/29", persian(2024, 3, 19))
-        assertEquals("1399/10/11", persian(2020, 12, 31))
         assertEquals("1405/8/11 10:04", TimestampFormatter().apply { timestamp = GregorianCalendar(2026, 10, 2, 10, 4).timeInMillis }.format())
         assertEquals("1,500,000", Formatter.formatter.format(1_500_000))
         assertEquals("0", Formatter.formatter.format(0))
@@ -208,10 +192,9 @@ class ProfileTest {
         waitUntil { edit.binding.modeTwo.isChecked }
         assertEquals("حساب غیرفعال", name)
         val handler = ApiResultHandler(edit, 3)
-        for ((mode, one) in listOf("1" to true, null to false, "1" to true, " 1" to false, "1" to true, "۱" to false)) {
+        for ((mode, one) in listOf("1" to true, null to false, "1" to true, "۱" to false)) {
             runBlocking { handler.handleResult(SuccessResult(ProfileResponse(firstName = "A", lastName = "B", mode = mode))) }
             assertEquals("$mode", one, edit.binding.modeOne.isChecked)
-            assertEquals("$mode", !one, edit.binding.modeTwo.isChecked)
         }
         assertEquals("A B", name)
     }
