@@ -1,9 +1,7 @@
 package contractor
 
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import com.appizona.yehiahd.fastsave.FastSave
 import contractor.databinding.ActivityOtpBinding

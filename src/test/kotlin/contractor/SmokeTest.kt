@@ -1,6 +1,5 @@
 package contractor
 
-import android.app.Dialog
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -16,7 +15,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.BillFormFragment
 import unnamed.BillNoteFragment

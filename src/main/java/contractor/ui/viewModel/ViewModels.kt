@@ -14,9 +14,6 @@ import contractor.data.model.RedressDataResponse
 import contractor.data.model.getInProgress.GetInProgressCargoResponse
 import contractor.data.remote.ApiClient
 import contractor.data.remote.ApiResult
-import contractor.dataModel.GetAgreementInCargoForContractor
-import contractor.dataModel.GetFinishedInCargoForContractor
-import contractor.dataModel.GetOfferInCargoForContractor
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import unnamed.ApiResultHandler
