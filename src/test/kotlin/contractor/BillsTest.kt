@@ -34,10 +34,7 @@ class BillsTest {
     /** Taps the view id of the list row on the menu's screen and returns the bill screen it opens, once it has read its bill. */
     private fun MainActivity.openBill(menu: Int, row: Int, id: Int): BillFragment {
         val list = navigate(menu).requireView().findViewById<RecyclerView>(R.id.recyclerView)
-        rows(list)
-        list.scrollToPosition(row)
-        waitUntil { list.findViewHolderForAdapterPosition(row) != null }
-        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
+        list.row(row).findViewById<View>(id).performClick()
         waitUntil { (current() as? BillFragment)?.isResumed == true }
         return current() as BillFragment
     }

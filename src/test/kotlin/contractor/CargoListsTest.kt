@@ -51,13 +51,6 @@ class CargoListsTest {
 
     private fun Fragment.list(): RecyclerView = requireView().findViewById(R.id.recyclerView)
 
-    private fun RecyclerView.row(position: Int): View {
-        rows(this)
-        scrollToPosition(position)
-        waitUntil { findViewHolderForAdapterPosition(position) != null }
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun View.tap(id: Int) = findViewById<View>(id).performClick()

@@ -117,12 +117,6 @@ class ProfileTest {
         assertTrue(next.modeTwo.isChecked)
     }
 
-    private fun RecyclerView.row(i: Int): View {
-        scrollToPosition(i)
-        waitUntil { findViewHolderForAdapterPosition(i) != null }
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     /** Drags the list's pull-to-refresh down, as a finger does. */
     private fun SwipeRefreshLayout.pull() {
         val time = SystemClock.uptimeMillis()

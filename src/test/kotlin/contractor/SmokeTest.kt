@@ -37,12 +37,7 @@ class SmokeTest {
 
     private fun View.list(id: Int) = findViewById<RecyclerView>(id)
 
-    private fun RecyclerView.click(row: Int, id: Int) {
-        rows(this)
-        scrollToPosition(row)
-        waitUntil { findViewHolderForAdapterPosition(row) != null }
-        findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(id).performClick()
-    }
+    private fun RecyclerView.click(row: Int, id: Int) = row(row).findViewById<View>(id).performClick()
 
     @Test
     fun everyScreenOpensWithItsData() {

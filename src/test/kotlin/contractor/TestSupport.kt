@@ -85,6 +85,14 @@ fun MainActivity.navigate(title: Int): Fragment {
     return current()!!
 }
 
+/** The list's row at the position, once the list holds it, scrolled into view. */
+fun androidx.recyclerview.widget.RecyclerView.row(position: Int): View {
+    waitUntil { (adapter?.itemCount ?: 0) > position }
+    scrollToPosition(position)
+    waitUntil { findViewHolderForAdapterPosition(position) != null }
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 /** The rows a list shows, once it shows at least one. */
 fun rows(list: androidx.recyclerview.widget.RecyclerView): Int {
     waitUntil { list.childCount > 0 }
