@@ -131,12 +131,12 @@ class InProgressCargoFragment : BaseFragment() {
 
     private fun pullToRefresh() {
         val concat = (binding?.recyclerView?.adapter as? MultiViewAdapter)
-        if (concat!!.itemCount > 1) {
+        if (concat!!.itemCount > 0) {
             val dataItemCount = concat.itemCount
             if (dataItemCount > 0) {
                 val navHeaderOffset = if (AppSettings.isNavHeaderShowing()) 1 else 0
                 concat.clearItems()
-                concat.notifyItemRangeRemoved(navHeaderOffset, dataItemCount - 1)
+                concat.notifyItemRangeRemoved(navHeaderOffset, dataItemCount)
             }
         }
 
@@ -166,7 +166,7 @@ class InProgressCargoFragment : BaseFragment() {
                     navHeaderOffset + concatAdapter.itemCount
                 val newlyAdded = result.data.data ?: emptyList()
                 concatAdapter.addItems((concatAdapter.data as ArrayList<Any?>).apply { addAll(newlyAdded) })
-                val itemCount = concatAdapter.itemCount
+                val itemCount = newlyAdded.size
                 concatAdapter.notifyItemRangeInserted(startPosition, itemCount)
                 loadedCount += itemCount
             }

@@ -404,7 +404,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The driver button is made visible only when the bill has drivers.
                 if(currentBill.drivers.isNotEmpty()){
                     binding.btnShowDriver.visibility = View.VISIBLE
-                }
+                } else binding.btnShowDriver.visibility = View.GONE
 
                 binding.btnShowDriver.setOnClickListener(ClickRouter(bindingHolder, 4));
 
