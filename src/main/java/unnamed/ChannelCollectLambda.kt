@@ -13,7 +13,7 @@ fun <T> collectChannel(
     producer: suspend (SendChannel<T>) -> Unit
 ): suspend CoroutineScope.() -> Unit = {
     val channel = Channel<T>(0)
-    val job = launch { producer(channel) }
+    val job = launch { producer(channel); channel.close() }
     for (item in channel) {
         // Emit suspends until the collector returns, and the rendezvous channel holds the
         // producer's next send until then.

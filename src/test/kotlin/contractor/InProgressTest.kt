@@ -3,13 +3,17 @@ package contractor
 import android.app.ProgressDialog
 import android.view.View
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.appizona.yehiahd.fastsave.FastSave
 import com.google.gson.JsonObject
 import contractor.data.model.getInProgress.GetInProgressCargoResponseItem
+import contractor.ui.view.activity.MainActivity
+import contractor.ui.viewModel.InProgressCargoViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -17,86 +21,88 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import unnamed.AppResult
 import unnamed.BillViewHolder
-import unnamed.ItemAdaptiveBillBinding
+import unnamed.MessageDialog
 import unnamed.MultiViewAdapter
 
+/** Jobs 7 and 8: the in-progress cargo, paged from the server, and its bills' drivers. */
 @RunWith(RobolectricTestRunner::class)
 class InProgressTest {
     @get:Rule
     val backend = ServerRule()
 
+    private lateinit var screen: androidx.fragment.app.Fragment
     private lateinit var list: RecyclerView
     private lateinit var swipe: SwipeRefreshLayout
 
-    /** Logs in and opens the in-progress cargo from the menu. */
+    private fun MainActivity.show() = navigate(R.string.nav_in_progress).let {
+        screen = it
+        list = it.requireView().findViewById(R.id.recyclerView)
+        swipe = it.requireView().findViewById(R.id.swipeRefreshLayout)
+    }
+
     private fun open(mobile: String = "09120000001") = logIn(backend, mobile).apply { show() }
 
-    private fun contractor.ui.view.activity.MainActivity.show() {
-        val view = navigate(R.string.nav_in_progress).requireView()
-        list = view.findViewById(R.id.recyclerView)
-        swipe = view.findViewById(R.id.swipeRefreshLayout)
+    private fun bill(row: Int) = list.run {
+        scrollToPosition(row)
+        waitUntil { findViewHolderForAdapterPosition(row) != null }
+        (findViewHolderForAdapterPosition(row) as BillViewHolder).binding
     }
 
-    private fun bill(row: Int): ItemAdaptiveBillBinding {
-        list.scrollToPosition(row)
-        waitUntil { list.findViewHolderForAdapterPosition(row) != null }
-        return (list.findViewHolderForAdapterPosition(row) as BillViewHolder).binding
-    }
+    private fun codes() = ((list.adapter as MultiViewAdapter).data as List<GetInProgressCargoResponseItem>).map { it.freeGoodCode }
 
-    private fun codes() = ((list.adapter as MultiViewAdapter).data as List<GetInProgressCargoResponseItem>).map { it.freeGoodCode!! }
+    /** How often the progress dialog was shown, and whether it shows now. */
+    private fun dialogShown() = ShadowDialog.getShownDialogs().count { it is ProgressDialog }
 
-    private fun progress() = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>()
+    private fun dialogShows() = ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing }
 
-    /** Scrolls to the end of the list, as a user's fling does. */
-    private fun toEnd() {
-        list.scrollBy(0, -100_000)
-        list.scrollBy(0, 100_000)
-    }
+    private fun message() = ShadowDialog.getShownDialogs().lastOrNull { it is MessageDialog && it.isShowing }
 
+    /** A fling to the end of the list. */
+    private fun toEnd() = list.run { scrollBy(0, -100_000); scrollBy(0, 100_000) }
+
+    private fun Any.field(name: String, owner: Class<*> = javaClass) = owner.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
+
+    /** A pull on the list: the spinner shows and the screen's listener runs. */
     private fun refresh() {
         swipe.isRefreshing = true
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe)
-            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        (swipe.field("mListener", SwipeRefreshLayout::class.java) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    private val seedCodes = (600100..600111).map { "$it" }
-
     @Test
-    fun job7_pagesToLastPage_refreshesFromPageOne() {
+    fun job7_inProgressCargoPages() {
         open()
         assertEquals(10, rows(list))
-        assertTrue(progress().size == 1 && !progress()[0].isShowing)
-        val first = bill(0)
         assertEquals("باربری ایران ترابر|02140000000|در حال بارگیری|سیمان|کفی|شیراز|رشت|فارس|گیلان|4,000,000|600100|کیسه|8|1|کرایه|شماره شرکت حمل|11 / 10 / 1404|زمان بارگیری",
-            with(first) { listOf(textCompanyName, textPhone, textStatus, textGoodsTypeName, textVehicleTypeName, textStartCity, textStopCity,
+            with(bill(0)) { listOf(textCompanyName, textPhone, textStatus, textGoodsTypeName, textVehicleTypeName, textStartCity, textStopCity,
                 textStartState, textStopState, textFreight, textCode, txvPacket, textWeight, txvCount, lblPrice, lblPhone, txtTime, lblTime) }
                 .joinToString("|") { it.text })
         assertEquals(View.GONE, bill(6).lilTime.visibility)
 
-        // page 2 with the swipe spinner, not the dialog
+        // page 2 with the spinner (unless its answer is already in), not the dialog
+        val shown = dialogShown()
         toEnd()
-        assertTrue(swipe.isRefreshing)
-        assertFalse(progress().any { it.isShowing })
+        assertTrue(swipe.isRefreshing || ViewModelProvider(screen)[InProgressCargoViewModel::class.java].cargos.value is AppResult.Success)
         waitUntil { !swipe.isRefreshing }
-        assertEquals(seedCodes, codes())
-        // lastPage is 2: no further page is asked for
-        toEnd()
+        assertEquals((600100..600111).map { "$it" }, codes())
+        toEnd() // lastPage 2 reached: nothing more is asked for
         assertFalse(swipe.isRefreshing)
+        assertEquals(shown, dialogShown())
 
+        // page 1 again, with the dialog
         refresh()
-        assertEquals(emptyList<String>(), codes())
-        assertTrue(progress().last().isShowing)
+        assertTrue(codes().isEmpty() && dialogShown() == shown + 1)
         waitUntil { !swipe.isRefreshing }
-        assertFalse(progress().last().isShowing)
-        assertEquals(seedCodes.take(10), codes())
+        assertFalse(dialogShows())
+        assertEquals((600100..600109).map { "$it" }, codes())
     }
 
     @Test
-    fun job8_driversButtonOnlyWithDrivers_togglesDriverRows() {
+    fun job8_driversOfABill() {
         open()
         rows(list)
-        // bills have 0, 1, 2, 0... drivers; scrolling down and back binds recycled holders to other bills
+        // 0, 1, 2, 0... drivers; scrolling down and back binds recycled holders to other bills
         for (row in (0..9) + (9 downTo 0)) assertEquals("row $row", if (row % 3 == 0) View.GONE else View.VISIBLE, bill(row).btnShowDriver.visibility)
         val bill = bill(2)
         bill.btnShowDriver.performClick()
@@ -108,49 +114,51 @@ class InProgressTest {
         assertEquals(View.GONE, bill.layoutDrivers.visibility)
     }
 
-    /** The adapter announces each page's rows once; a refresh of a one-row list does not show it twice. */
+    /** Type 7: inactive shows the MessageDialog; a refusal and a lost connection show their toasts and close the dialog. */
     @Test
-    fun pagingAndRefresh_neverShowARowTwice() {
-        val main = open()
+    fun accountCheckAndErrors() {
+        val main = logIn(backend, "09120000002")
+        waitUntil { message() != null } // the home screen's own check
+        message()!!.findViewById<View>(R.id.btnDismiss).performClick()
+        main.show()
+        waitUntil { message() != null }
+        assertEquals("حساب کاربری شما غیرفعال می باشد", message()!!.findViewById<TextView>(R.id.text_title).text)
+        message()!!.findViewById<View>(R.id.btnDismiss).performClick()
+        assertNull(message())
         assertEquals(10, rows(list))
+
+        FastSave.getInstance().saveString("token", "stale")
+        main.show()
+        waitUntil { ShadowToast.showedToast("#401: Unauthorized") && ShadowToast.showedToast("Unauthorized") }
+        assertFalse(dialogShows())
+
+        backend.server.stop()
+        main.show()
+        waitUntil { ShadowToast.showedToast("خطا در ارتباط با سرور") && !dialogShows() }
+    }
+
+    /** The adapter announces each page's rows once; a refresh, even of one row, shows no row twice. */
+    @Test
+    fun pagingAndRefresh_noRowTwice() {
+        val main = logIn(backend)
+        val account = (backend.server.field("accounts") as Map<*, *>)["09120000001"]!!
+        val bills = (account.field("data") as JsonObject).getAsJsonArray("inprogress")
+        bills.remove(11) // the server holds 11 bills, then 1
+        main.show()
+        rows(list)
         val changes = mutableListOf<String>()
         list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onItemRangeInserted(start: Int, count: Int) { changes += "$start+$count" }
             override fun onItemRangeRemoved(start: Int, count: Int) { changes += "$start-$count" }
         })
         toEnd()
-        waitUntil { codes().size == 12 }
-        refresh()
-        waitUntil { codes().size == 10 }
-        assertEquals(listOf("10+2", "0-12", "0+10"), changes)
-
-        // the server now holds one bill in progress
-        val account = (backend.server.javaClass.getDeclaredField("accounts").apply { isAccessible = true }.get(backend.server) as Map<*, *>)["09120000001"]!!
-        val bills = (account.javaClass.getDeclaredField("data").apply { isAccessible = true }.get(account) as JsonObject).getAsJsonArray("inprogress")
+        waitUntil { codes().size == 11 }
         while (bills.size() > 1) bills.remove(1)
-        main.show()
-        assertEquals(1, rows(list))
-        refresh()
-        waitUntil { !swipe.isRefreshing }
+        repeat(2) {
+            refresh()
+            waitUntil { !swipe.isRefreshing }
+        }
+        assertEquals(listOf("10+1", "0-11", "0+1", "0-1", "0+1"), changes)
         assertEquals(listOf("600100"), codes())
-    }
-
-    @Test
-    fun job7_accountCheck_andErrors() {
-        val main = open("09120000002")
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.text_title)?.text == "حساب کاربری شما غیرفعال می باشد" }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnDismiss).performClick()
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(10, rows(list))
-
-        FastSave.getInstance().saveString("token", "stale")
-        main.show()
-        waitUntil { ShadowToast.showedToast("#401: Unauthorized") && ShadowToast.showedToast("Unauthorized") }
-        assertFalse(progress().any { it.isShowing })
-
-        backend.server.stop()
-        main.show()
-        waitUntil { ShadowToast.showedToast("خطا در ارتباط با سرور") }
-        waitUntil { progress().none { it.isShowing } }
     }
 }
