@@ -33,7 +33,7 @@ class BillsTest {
 
     /** Taps the view id of the list row on the menu's screen and returns the bill screen it opens, once it has read its bill. */
     private fun MainActivity.openBill(menu: Int, row: Int, id: Int): BillFragment {
-        val list = navigate(menu).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val list = if (menu == R.string.nav_new_cargo) newCargoList() else navigate(menu).requireView().findViewById<RecyclerView>(R.id.recyclerView)
         list.row(row).findViewById<View>(id).performClick()
         waitUntil { (current() as? BillFragment)?.isResumed == true }
         return current() as BillFragment

@@ -57,7 +57,7 @@ class CargoListsTest {
 
     /** The inquiries that a new-cargo row's suggestions button opens. */
     private fun inquiries(main: MainActivity, row: Int): RecyclerView {
-        main.navigate(R.string.nav_new_cargo).list().row(row).tap(R.id.btn_submit)
+        main.newCargoList().row(row).tap(R.id.btn_submit)
         waitUntil { main.current() is InquiriesFragment }
         return main.current()!!.list()
     }
@@ -65,7 +65,7 @@ class CargoListsTest {
     @Test
     fun cargoListsShowTheirRows_andTheirActionsCarryTheRowsCargo() {
         val main = logIn(backend)
-        val newCargo = main.navigate(R.string.nav_new_cargo).list()
+        val newCargo = main.newCargoList()
         newCargo.row(0).let { // offer 400100: no maximum price, no loading date
             assertEquals(listOf("وانت", "", "2,000,000"), listOf(R.id.text_vehicle_capacity, R.id.text_freight, R.id.text_freight_min).map { id -> it.text(id) })
             assertFalse(it.shown(R.id.lilTime))

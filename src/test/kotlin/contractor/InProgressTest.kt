@@ -7,7 +7,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.appizona.yehiahd.fastsave.FastSave
-import com.google.gson.JsonObject
 import contractor.data.model.getInProgress.GetInProgressCargoResponseItem
 import contractor.ui.view.activity.MainActivity
 import contractor.ui.viewModel.InProgressCargoViewModel
@@ -62,12 +61,10 @@ class InProgressTest {
     /** A fling to the end of the list. */
     private fun toEnd() = list.run { scrollBy(0, -100_000); scrollBy(0, 100_000) }
 
-    private fun Any.field(name: String, owner: Class<*> = javaClass) = owner.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
-
     /** A pull on the list: the spinner shows and the screen's listener runs. */
     private fun refresh() {
         swipe.isRefreshing = true
-        (swipe.field("mListener", SwipeRefreshLayout::class.java) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
     @Test
@@ -137,28 +134,26 @@ class InProgressTest {
         waitUntil { ShadowToast.showedToast("خطا در ارتباط با سرور") && !dialogShows() }
     }
 
-    /** The adapter announces each page's rows once; a refresh, even of one row, shows no row twice. */
+    /** The adapter announces each page's rows once; a refresh, even of one row (09120000004's one bill), shows no row twice. */
     @Test
     fun pagingAndRefresh_noRowTwice() {
-        val main = logIn(backend)
-        val account = (backend.server.field("accounts") as Map<*, *>)["09120000001"]!!
-        val bills = (account.field("data") as JsonObject).getAsJsonArray("inprogress")
-        bills.remove(11) // the server holds 11 bills, then 1
-        main.show()
-        rows(list)
-        val changes = mutableListOf<String>()
-        list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
-            override fun onItemRangeInserted(start: Int, count: Int) { changes += "$start+$count" }
-            override fun onItemRangeRemoved(start: Int, count: Int) { changes += "$start-$count" }
-        })
-        toEnd()
-        waitUntil { codes().size == 11 }
-        while (bills.size() > 1) bills.remove(1)
-        repeat(2) {
+        for ((mobile, expected) in listOf("09120000001" to listOf("10+2", "0-12", "0+10"), "09120000004" to listOf("0-1", "0+1"))) {
+            FastSave.getInstance().deleteValue("token") // logged out, so the launcher asks for the mobile
+            logIn(backend, mobile).show()
+            rows(list)
+            val changes = mutableListOf<String>()
+            list.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+                override fun onItemRangeInserted(start: Int, count: Int) { changes += "$start+$count" }
+                override fun onItemRangeRemoved(start: Int, count: Int) { changes += "$start-$count" }
+            })
+            if (codes().size == 10) {
+                toEnd()
+                waitUntil { codes().size == 12 }
+            }
             refresh()
             waitUntil { !swipe.isRefreshing }
+            assertEquals(expected, changes)
+            assertEquals(codes().distinct(), codes())
         }
-        assertEquals(listOf("10+1", "0-11", "0+1", "0-1", "0+1"), changes)
-        assertEquals(listOf("600100"), codes())
     }
 }

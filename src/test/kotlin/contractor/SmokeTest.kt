@@ -50,18 +50,18 @@ class SmokeTest {
         waitUntil { main.supportFragmentManager.fragments.any { it is CargoFormFragment } }
 
         // 3 offers, then 4 agreements, in one concatenated list
-        val newCargo = main.navigate(R.string.nav_new_cargo) as NewCargoFragment
-        assertEquals(7, rows(newCargo.requireView().list(R.id.recyclerView)))
+        main.newCargoList()
+        assertTrue(main.current() is NewCargoFragment)
         for ((id, screen) in listOf(R.id.btn_submit to InquiriesFragment::class, R.id.text_description to LoadFragment::class,
             R.id.btn_reject to BillNoteFragment::class, R.id.lil_hour to BillFormFragment::class)) {
-            (main.navigate(R.string.nav_new_cargo).requireView().list(R.id.recyclerView)).click(3, id)
+            main.newCargoList().click(3, id)
             waitUntil { screen.isInstance(main.current()) }
         }
-        main.navigate(R.string.nav_new_cargo).requireView().list(R.id.recyclerView).click(0, R.id.lil_hour)
+        main.newCargoList().click(0, R.id.lil_hour)
         waitUntil { main.current() is BillReviewFragment }
         back()
 
-        val inquiries = (main.navigate(R.string.nav_new_cargo).requireView().list(R.id.recyclerView)).let {
+        val inquiries = main.newCargoList().let {
             it.click(0, R.id.btn_submit)
             waitUntil { main.current() is InquiriesFragment }
             main.current()!!.requireView().list(R.id.recyclerView)

@@ -85,6 +85,11 @@ fun MainActivity.navigate(title: Int): Fragment {
     return current()!!
 }
 
+/** The new-cargo screen's list once both its parts have come: it asks for offers and agreements side by side (3 + 4 in the seed). */
+fun MainActivity.newCargoList(): androidx.recyclerview.widget.RecyclerView =
+    navigate(R.string.nav_new_cargo).requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView)
+        .apply { waitUntil { adapter?.itemCount == 7 } }
+
 /** The list's row at the position, once the list holds it, scrolled into view. */
 fun androidx.recyclerview.widget.RecyclerView.row(position: Int): View {
     waitUntil { (adapter?.itemCount ?: 0) > position }
