@@ -68,25 +68,18 @@ class RenderStateLambda(val state: RenderState, val renderer: StateRenderer, val
     override suspend fun invoke(scope: CoroutineScope) = renderer.render(state)
 }
 
-class ProfileEditErrorLambda(val screen: EditProfileFragment, val message: String, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
+/** Shows the message in a long toast on the screen. */
+open class ToastLambda(private val screen: Fragment, private val message: String) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) = screen.longToast(message).show()
 }
 
-class ProfileEditConnectionErrorLambda(val screen: EditProfileFragment, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(CONNECTION_ERROR).show()
-}
+class ProfileEditErrorLambda(val screen: EditProfileFragment, val message: String, val completion: Continuation<Any?>?) : ToastLambda(screen, message)
 
-class HomeErrorLambda(val screen: HomeFragment, val message: String, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(message).show()
-}
+class ProfileEditConnectionErrorLambda(val screen: EditProfileFragment, val completion: Continuation<Any?>?) : ToastLambda(screen, CONNECTION_ERROR)
 
-class NewCargoErrorLambda(val screen: NewCargoFragment, val message: String, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(message).show()
-}
+class HomeErrorLambda(val screen: HomeFragment, val message: String, val completion: Continuation<Any?>?) : ToastLambda(screen, message)
+
+class NewCargoErrorLambda(val screen: NewCargoFragment, val message: String, val completion: Continuation<Any?>?) : ToastLambda(screen, message)
 
 /** Makes the toast; the caller shows it. */
 class NewCargoConnectionErrorLambda(val screen: NewCargoFragment, val completion: Continuation<Any?>?) :
@@ -94,22 +87,10 @@ class NewCargoConnectionErrorLambda(val screen: NewCargoFragment, val completion
     override suspend fun invoke(scope: CoroutineScope) = screen.longToast(CONNECTION_ERROR)
 }
 
-class CargoHistoryErrorLambda(val screen: CargoHistoryFragment, val message: String, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(message).show()
-}
+class CargoHistoryErrorLambda(val screen: CargoHistoryFragment, val message: String, val completion: Continuation<Any?>?) : ToastLambda(screen, message)
 
-class CargoHistoryConnectionErrorLambda(val screen: CargoHistoryFragment, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(CONNECTION_ERROR).show()
-}
+class CargoHistoryConnectionErrorLambda(val screen: CargoHistoryFragment, val completion: Continuation<Any?>?) : ToastLambda(screen, CONNECTION_ERROR)
 
-class InProgressCargoErrorLambda(val screen: InProgressCargoFragment, val message: String, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(message).show()
-}
+class InProgressCargoErrorLambda(val screen: InProgressCargoFragment, val message: String, val completion: Continuation<Any?>?) : ToastLambda(screen, message)
 
-class InProgressCargoConnectionErrorLambda(val screen: InProgressCargoFragment, val completion: Continuation<Any?>?) :
-    suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = screen.longToast(CONNECTION_ERROR).show()
-}
+class InProgressCargoConnectionErrorLambda(val screen: InProgressCargoFragment, val completion: Continuation<Any?>?) : ToastLambda(screen, CONNECTION_ERROR)

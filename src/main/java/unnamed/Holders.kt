@@ -39,8 +39,8 @@ class CompanyHolder(view: View) : RecyclerView.ViewHolder(view) {
     val actionTwo = view(R.id.btn_reject)
 }
 
-/** An agreement cargo on item_adaptive_bill. */
-class AgreementHolder(view: View) : RecyclerView.ViewHolder(view) {
+/** The views that every cargo row holds. */
+open class CargoHolder(view: View) : RecyclerView.ViewHolder(view) {
     val cityText = text(R.id.text_start_city)
     val stateText = text(R.id.text_start_state)
     val targetCityText = text(R.id.text_stop_city)
@@ -48,81 +48,55 @@ class AgreementHolder(view: View) : RecyclerView.ViewHolder(view) {
     val loaderTypeText = text(R.id.text_vehicle_type_name)
     val goodTypeText = text(R.id.text_goods_type_name)
     val maxPriceText = text(R.id.text_freight)
-    val minPriceText = text(R.id.text_freight_min)
     val telText = text(R.id.text_phone)
     val cargoCodeText = text(R.id.text_code)
     val cargoCodeLabel = text(R.id.text_title_code)
+    val dateText = text(R.id.txtTime)
+    val dateLabel = text(R.id.lblTime)
+    val priceLabelOne = view(R.id.lblCompanyPhone)
+    val priceLabelTwo = view(R.id.lblContractorName)
+    val dateRow = view(R.id.lilTime)
+}
+
+/** An agreement cargo on item_adaptive_bill. */
+class AgreementHolder(view: View) : CargoHolder(view) {
+    val minPriceText = text(R.id.text_freight_min)
     val weightText = text(R.id.text_weight)
     val carCountText = text(R.id.txv_count)
     val packingText = text(R.id.txv_packet)
-    val dateText = text(R.id.txtTime)
-    val dateLabel = text(R.id.lblTime)
     val suggestButton = text(R.id.btn_submit)
     val reportButton = view(R.id.btn_reject)
     val detailsView = view(R.id.text_description)
     val extraRow = view(R.id.lil_contractor_name)
     val extraRowTwo = view(R.id.lil_contractor_phone)
     val bottomRow = view(R.id.lil_hour)
-    val priceLabelOne = view(R.id.lblCompanyPhone)
-    val priceLabelTwo = view(R.id.lblContractorName)
-    val dateRow = view(R.id.lilTime)
 }
 
 /** A finished cargo on item_finished_in_cargo. */
-class FinishedHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val cityText = text(R.id.text_start_city)
-    val stateText = text(R.id.text_start_state)
-    val targetCityText = text(R.id.text_stop_city)
-    val targetStateText = text(R.id.text_stop_state)
-    val loaderTypeText = text(R.id.text_vehicle_type_name)
-    val goodTypeText = text(R.id.text_goods_type_name)
+class FinishedHolder(view: View) : CargoHolder(view) {
     val vehicleTypeText = text(R.id.text_vehicle_capacity)
-    val maxPriceText = text(R.id.text_freight)
-    val telText = text(R.id.text_phone)
-    val cargoCodeText = text(R.id.text_code)
-    val cargoCodeLabel = text(R.id.text_title_code)
     val weightText = text(R.id.text_weight)
     val carCountText = text(R.id.txv_count)
     val packingText = text(R.id.txv_packet)
-    val dateText = text(R.id.txtTime)
-    val dateLabel = text(R.id.lblTime)
     val scoreButton = text(R.id.btn_submit)
     val damageButton = text(R.id.btn_compensation_request)
     val extraRow = view(R.id.lil_contractor_name)
     val actionRow = view(R.id.lil_hour)
-    val priceLabelOne = view(R.id.lblCompanyPhone)
-    val priceLabelTwo = view(R.id.lblContractorName)
-    val dateRow = view(R.id.lilTime)
 }
 
 /** A cargo on offer on item_adaptive_bill. */
-class OfferHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val cityText = text(R.id.text_start_city)
-    val stateText = text(R.id.text_start_state)
-    val targetCityText = text(R.id.text_stop_city)
-    val targetStateText = text(R.id.text_stop_state)
-    val loaderTypeText = text(R.id.text_vehicle_type_name)
-    val goodTypeText = text(R.id.text_goods_type_name)
+class OfferHolder(view: View) : CargoHolder(view) {
     val vehicleTypeText = text(R.id.text_vehicle_capacity)
-    val maxPriceText = text(R.id.text_freight)
     val minPriceText = text(R.id.text_freight_min)
-    val telText = text(R.id.text_phone)
-    val cargoCodeText = text(R.id.text_code)
-    val cargoCodeLabel = text(R.id.text_title_code)
     val weightText = text(R.id.text_weight)
     val carCountText = text(R.id.txv_count)
     val packingText = text(R.id.txv_packet)
-    val dateText = text(R.id.txtTime)
-    val dateLabel = text(R.id.lblTime)
     val suggestButton = text(R.id.btn_submit)
     val reportButton = view(R.id.btn_reject)
     val topRow = view(R.id.lil_contractor_name)
     val bottomRow = view(R.id.lil_hour)
     val trailerRow = view(R.id.lil_contractor_phone)
-    val priceLabelOne = view(R.id.lblCompanyPhone)
-    val priceLabelTwo = view(R.id.lblContractorName)
     val priceLabelThree = view(R.id.lblContractorPhone)
-    val dateRow = view(R.id.lilTime)
 }
 
 /** A redress of the user's on item_redress. */
