@@ -70,10 +70,9 @@ public final class BackendServer {
         routes.put("profile", form -> account(form).data.get("profile"));
         routes.put("profile/update", this::updateProfile);
         routes.put("home", this::home);
-        for (String list : new String[]{"redress", "agreement", "finished", "offer", "notifications"}) {
+        for (String list : new String[]{"redress", "agreement", "finished", "offer", "notifications", "inprogress"}) {
             routes.put(list, form -> page(account(form).data.getAsJsonArray(list), form));
         }
-        routes.put("inprogress", form -> page(account(form).data.getAsJsonArray("inprogress"), form));
         routes.put("redress/followups", this::followUps);
         routes.put("inquiries", form -> inquiries(account(form), required(form, "cargoCode")));
         routes.put("inquiries/answer", this::answerInquiry);

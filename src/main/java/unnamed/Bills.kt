@@ -64,11 +64,25 @@ class BillReviewFragment : BillFragment(R.layout.fragment_bill_request, 8, R.str
     val requestId get() = cargoCode
 }
 
-/** A bill of lading for an agreed cargo (ClickRouter 9). */
-class BillFormFragment : BillFragment(R.layout.fragment_bill_form, 9, R.string.bill_form, "form") {
+/** A bill for a cargo in a zone, with the binding of its inputs while its view lives. */
+abstract class ZoneBillFragment(layout: Int, kind: Int, title: Int, bill: String) : BillFragment(layout, kind, title, bill) {
     var inputBinding: BillInputBinding? = null
     val profile get() = cargoCode
     val zoneId get() = requireArguments().getString(ZONE).orEmpty()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        inputBinding = BillInputBinding(view)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        inputBinding = null
+    }
+}
+
+/** A bill of lading for an agreed cargo (ClickRouter 9). */
+class BillFormFragment : ZoneBillFragment(R.layout.fragment_bill_form, 9, R.string.bill_form, "form") {
     private fun input(id: Int) = requireView().findViewById<EditText>(id).text.toString()
     val senderName get() = input(R.id.senderName)
     val senderPhone get() = input(R.id.senderPhone)
@@ -85,31 +99,7 @@ class BillFormFragment : BillFragment(R.layout.fragment_bill_form, 9, R.string.b
     val vehicleType get() = input(R.id.vehicleType)
     val paymentType get() = input(R.id.paymentType)
     val extraNotes get() = input(R.id.extraNotes)
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        inputBinding = BillInputBinding(view)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        inputBinding = null
-    }
 }
 
 /** A report about a cargo (ClickRouter 13). */
-class BillNoteFragment : BillFragment(R.layout.fragment_bill_note, 13, R.string.bill_note, "note") {
-    var inputBinding: BillInputBinding? = null
-    val profile get() = cargoCode
-    val zoneId get() = requireArguments().getString(ZONE).orEmpty()
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        inputBinding = BillInputBinding(view)
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        inputBinding = null
-    }
-}
+class BillNoteFragment : ZoneBillFragment(R.layout.fragment_bill_note, 13, R.string.bill_note, "note")

@@ -56,14 +56,14 @@ open class CargoHolder(view: View) : RecyclerView.ViewHolder(view) {
     val priceLabelOne = view(R.id.lblCompanyPhone)
     val priceLabelTwo = view(R.id.lblContractorName)
     val dateRow = view(R.id.lilTime)
+    val weightText = text(R.id.text_weight)
+    val carCountText = text(R.id.txv_count)
+    val packingText = text(R.id.txv_packet)
 }
 
 /** An agreement cargo on item_adaptive_bill. */
 class AgreementHolder(view: View) : CargoHolder(view) {
     val minPriceText = text(R.id.text_freight_min)
-    val weightText = text(R.id.text_weight)
-    val carCountText = text(R.id.txv_count)
-    val packingText = text(R.id.txv_packet)
     val suggestButton = text(R.id.btn_submit)
     val reportButton = view(R.id.btn_reject)
     val detailsView = view(R.id.text_description)
@@ -75,9 +75,6 @@ class AgreementHolder(view: View) : CargoHolder(view) {
 /** A finished cargo on item_finished_in_cargo. */
 class FinishedHolder(view: View) : CargoHolder(view) {
     val vehicleTypeText = text(R.id.text_vehicle_capacity)
-    val weightText = text(R.id.text_weight)
-    val carCountText = text(R.id.txv_count)
-    val packingText = text(R.id.txv_packet)
     val scoreButton = text(R.id.btn_submit)
     val damageButton = text(R.id.btn_compensation_request)
     val extraRow = view(R.id.lil_contractor_name)
@@ -88,9 +85,6 @@ class FinishedHolder(view: View) : CargoHolder(view) {
 class OfferHolder(view: View) : CargoHolder(view) {
     val vehicleTypeText = text(R.id.text_vehicle_capacity)
     val minPriceText = text(R.id.text_freight_min)
-    val weightText = text(R.id.text_weight)
-    val carCountText = text(R.id.txv_count)
-    val packingText = text(R.id.txv_packet)
     val suggestButton = text(R.id.btn_submit)
     val reportButton = view(R.id.btn_reject)
     val topRow = view(R.id.lil_contractor_name)
