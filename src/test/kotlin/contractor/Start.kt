@@ -1,6 +1,8 @@
 package contractor
 
 import android.app.Activity
+import android.os.Looper
+import android.os.SystemClock
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import contractor.data.remote.ApiClient
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -19,12 +22,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import server.BackendServer
+import java.time.Duration
+import java.time.Instant
 import kotlin.system.exitProcess
 
 /**
  * The program's start (./start.sh): starts the backend stand-in, launches the launcher activity under
- * Robolectric and prints what the screen shows. Commands on stdin: `type <id> <text>`, `click <id or text>`,
- * `back`, `quit`.
+ * Robolectric and prints what the screen shows. Commands on stdin: `type <id> <text>`, `click <id or text>[#N]`,
+ * `scroll`, `back`, `quit`; they act on the topmost dialog that shows, else on the activity.
  */
 fun main() {
     JUnitCore.runClasses(StartSession::class.java).failures.forEach { println(it.trace) }
@@ -33,9 +38,11 @@ fun main() {
 
 @RunWith(RobolectricTestRunner::class)
 class StartSession {
-    private var activity: Activity = Robolectric.buildActivity(Class.forName(launcher()) as Class<Activity>).setup().get()
+    private val activities = mutableListOf(Robolectric.buildActivity(Class.forName(launcher()) as Class<Activity>).setup().get())
+    private val activity get() = activities.last()
 
     private fun launcher(): String {
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli()) // the host's clock starts at 1970
         val server = BackendServer.start(System.getProperty("port", "8080").toInt())
         System.setProperty(ApiClient.SERVER_SETTING, server.url())
         println("[start] backend stand-in on ${server.url()}")
@@ -46,66 +53,84 @@ class StartSession {
     fun run() {
         while (true) {
             settle()
+            if (activities.isEmpty()) return
             println(screen())
             print("> ")
             val line = readLine()?.trim() ?: return
-            val (command, target, text) = (line.split(" ", limit = 3) + listOf("", "")).take(3)
-            val root = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: activity.window.decorView
+            val (command, rest) = (line.split(" ", limit = 2) + "").take(2)
+            val dialog = dialog()
+            val root = dialog?.window?.decorView ?: activity.window.decorView
             val menu = popupMenu()
             when (command) {
                 "quit" -> return
-                "back" -> activity.onBackPressed()
-                "type" -> (find(root, target) as? EditText)?.setText(text) ?: println("no field $target")
-                "click" -> if (menu != null) {
-                    (0 until menu.adapter.count).firstOrNull { (menu.adapter.getItem(it) as MenuItem).title == "$target $text".trim() }
-                        ?.let { menu.performItemClick(null, it, 0) } ?: println("no item $target")
-                } else {
-                    find(root, target)?.performClick() ?: println("no view $target")
+                "back" -> dialog?.onBackPressed() ?: activity.onBackPressed()
+                "type" -> (rest.split(" ", limit = 2) + "").let { (target, text) ->
+                    (find(root, target) as? EditText)?.setText(text) ?: println("no field $target")
                 }
-                else -> println("commands: type <id> <text>, click <id or text>, back, quit")
+                "click" -> if (menu != null) {
+                    (0 until menu.adapter.count).firstOrNull { (menu.adapter.getItem(it) as MenuItem).title == rest }
+                        ?.let { menu.performItemClick(null, it, 0) } ?: println("no item $rest")
+                } else {
+                    val view = find(root, rest)
+                    // The row, not its text, often holds the listener: click the nearest view that has one.
+                    (generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view)
+                        ?.performClick() ?: println("no view $rest")
+                }
+                "scroll" -> views(root).filterIsInstance<RecyclerView>().forEach { it.scrollBy(0, it.height) }
+                else -> println("commands: type <id> <text>, click <id or text>[#N], scroll, back, quit")
             }
         }
     }
 
-    /** Waits for the server's answers and follows the activity that was started, if any. */
+    /** Waits for the server's answers, follows the activity that was started, if any, and leaves finished ones. */
     private fun settle() {
         repeat(30) {
-            shadowOf(android.os.Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
-        shadowOf(activity).nextStartedActivity?.let { intent ->
-            activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
-            settle()
+        activities.removeAll { it.isFinishing && it != activity }
+        val intent = shadowOf(activity).nextStartedActivity
+        when {
+            intent?.component != null -> activities += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            intent != null -> println("[start] opens ${intent.action} ${intent.data}")
+            activity.isFinishing -> activities.removeAt(activities.lastIndex)
+            else -> return
         }
+        if (activities.isNotEmpty()) settle()
     }
+
+    /** The topmost dialog that shows, if one does. */
+    private fun dialog() = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     /** The list of the popup menu that shows, if one does. */
     private fun popupMenu() = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.takeIf { it.isShowing }
         ?.contentView?.let { it as? ListView ?: (it as ViewGroup).getChildAt(0) as ListView }
 
     private fun name(view: View) =
-        if (view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
+        if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { view.resources.getResourceEntryName(view.id) }.getOrNull() else null
 
-    private fun find(view: View, key: String): View? {
-        if (view.visibility != View.VISIBLE) return null
-        if (name(view) == key || (view is TextView && view.text.toString() == key)) return view
-        return (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it), key) } }
+    /** The views that show, in the order the screen prints them. */
+    private fun views(view: View): List<View> = if (view.visibility != View.VISIBLE) emptyList() else
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    /** The view named by id or text; `key#N` is the N-th such view. */
+    private fun find(root: View, key: String): View? {
+        val (name, n) = Regex("(.*?)(?:#(\\d+))?").matchEntire(key)!!.destructured
+        return views(root).filter { name(it) == name || (it is TextView && it.text.toString() == name) }.getOrNull((n.toIntOrNull() ?: 1) - 1)
     }
 
     private fun screen(): String = buildString {
-        append("=== ${activity.javaClass.simpleName}\n")
-        fun walk(view: View) {
-            if (view.visibility != View.VISIBLE) return
+        fun walk(root: View) = views(root).forEach { view ->
             val id = name(view)?.let { "$it: " } ?: ""
             when (view) {
                 is EditText -> append("  [$id${view.text.ifEmpty { view.hint ?: "" }}]\n")
                 is Button -> append("  <$id${view.text}>\n")
                 is TextView -> if (view.text.isNotEmpty()) append("  $id${view.text}\n")
-                is ViewGroup -> (0 until view.childCount).forEach { walk(view.getChildAt(it)) }
             }
         }
+        append("=== ${activity.javaClass.simpleName}\n")
         walk(activity.window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { append("=== dialog\n"); walk(it.window!!.decorView) }
+        dialog()?.let { append("=== dialog\n"); walk(it.window!!.decorView) }
         popupMenu()?.let { menu -> append("=== menu\n"); (0 until menu.adapter.count).forEach { append("  <${(menu.adapter.getItem(it) as MenuItem).title}>\n") } }
         ShadowToast.getTextOfLatestToast()?.let { append("toast: $it\n") }
     }
