@@ -88,13 +88,11 @@ class StartSession {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
-        activities.removeAll { it.isFinishing && it != activity }
         val intent = shadowOf(activity).nextStartedActivity
         when {
             intent?.component != null -> activities += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
             intent != null -> println("[start] opens ${intent.action} ${intent.data}")
-            activity.isFinishing -> activities.removeAt(activities.lastIndex)
-            else -> return
+            !activities.removeAll { it.isFinishing } -> return
         }
         if (activities.isNotEmpty()) settle()
     }
