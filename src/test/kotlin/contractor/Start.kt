@@ -1,14 +1,17 @@
 package contractor
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import contractor.data.remote.ApiClient
@@ -28,7 +31,7 @@ import kotlin.system.exitProcess
 
 /**
  * The program's start (./start.sh): starts the backend stand-in, launches the launcher activity under
- * Robolectric and prints what the screen shows. Commands on stdin: `type <id> <text>`, `click <id or text>[#N]`,
+ * Robolectric and prints what the screen shows. Commands on stdin: `type <id> <text or rating>`, `click <id or text>[#N]`,
  * `scroll`, `back`, `quit`; they act on the topmost dialog that shows, else on the activity.
  */
 fun main() {
@@ -65,7 +68,11 @@ class StartSession {
                 "quit" -> return
                 "back" -> dialog?.onBackPressed() ?: activity.onBackPressed()
                 "type" -> (rest.split(" ", limit = 2) + "").let { (target, text) ->
-                    (find(root, target) as? EditText)?.setText(text) ?: println("no field $target")
+                    when (val view = find(root, target)) {
+                        is EditText -> view.setText(text)
+                        is RatingBar -> view.rating = text.toFloat()
+                        else -> println("no field $target")
+                    }
                 }
                 "click" -> if (menu != null) {
                     (0 until menu.adapter.count).firstOrNull { (menu.adapter.getItem(it) as MenuItem).title == rest }
@@ -77,7 +84,7 @@ class StartSession {
                         ?.performClick() ?: println("no view $rest")
                 }
                 "scroll" -> views(root).filterIsInstance<RecyclerView>().forEach { it.scrollBy(0, it.height) }
-                else -> println("commands: type <id> <text>, click <id or text>[#N], scroll, back, quit")
+                else -> println("commands: type <id> <text or rating>, click <id or text>[#N], scroll, back, quit")
             }
         }
     }
@@ -90,7 +97,11 @@ class StartSession {
         }
         val intent = shadowOf(activity).nextStartedActivity
         when {
-            intent?.component != null -> activities += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            intent?.component != null -> {
+                // A cleared task closes every activity beneath the new one, as on the phone.
+                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) activities.forEach { it.finish() }
+                activities += Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+            }
             intent != null -> println("[start] opens ${intent.action} ${intent.data}")
             !activities.removeAll { it.isFinishing } -> return
         }
@@ -122,7 +133,9 @@ class StartSession {
             val id = name(view)?.let { "$it: " } ?: ""
             when (view) {
                 is EditText -> append("  [$id${view.text.ifEmpty { view.hint ?: "" }}]\n")
+                is CompoundButton -> append("  <$id${"[${if (view.isChecked) "x" else " "}] ${view.text}".trim()}>\n")
                 is Button -> append("  <$id${view.text}>\n")
+                is RatingBar -> append("  ${id.ifEmpty { "rating: " }}${view.rating}\n")
                 is TextView -> if (view.text.isNotEmpty()) append("  $id${view.text}\n")
             }
         }
@@ -131,5 +144,6 @@ class StartSession {
         dialog()?.let { append("=== dialog\n"); walk(it.window!!.decorView) }
         popupMenu()?.let { menu -> append("=== menu\n"); (0 until menu.adapter.count).forEach { append("  <${(menu.adapter.getItem(it) as MenuItem).title}>\n") } }
         ShadowToast.getTextOfLatestToast()?.let { append("toast: $it\n") }
+        ShadowToast.reset() // a toast prints once
     }
 }
