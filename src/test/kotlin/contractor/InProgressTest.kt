@@ -43,11 +43,7 @@ class InProgressTest {
 
     private fun open(mobile: String = "09120000001") = logIn(backend, mobile).apply { show() }
 
-    private fun bill(row: Int) = list.run {
-        scrollToPosition(row)
-        waitUntil { findViewHolderForAdapterPosition(row) != null }
-        (findViewHolderForAdapterPosition(row) as BillViewHolder).binding
-    }
+    private fun bill(row: Int) = (list.getChildViewHolder(list.row(row)) as BillViewHolder).binding
 
     private fun codes() = ((list.adapter as MultiViewAdapter).data as List<GetInProgressCargoResponseItem>).map { it.freeGoodCode }
 
