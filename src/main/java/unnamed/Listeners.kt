@@ -121,7 +121,7 @@ class DialogButtonListener(val dialog: Dialog, val kind: Int) : View.OnClickList
 class PaymentButtonListener(val kind: Int, val dialog: Dialog, val amountInput: EditText) : View.OnClickListener {
     override fun onClick(view: View) {
         val amount = amountInput.text.toString().replace(",", "")
-        if (amount.isEmpty() || amount.toInt() == 0) return
+        if (amount.isEmpty() || amount.toBigInteger().signum() == 0) return
         val url = "https://app.example/webservices/paymentForContractor?username=USERNAME_PLACEHOLDER&token=TOKEN_PLACEHOLDER" +
             "&mobile=" + FastSave.getInstance().getString("phone", "") +
             "&devicetoken=" + FastSave.getInstance().getString("token", "") + "&creditor=" + amount

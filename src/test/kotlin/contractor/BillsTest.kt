@@ -132,9 +132,10 @@ class BillsTest {
                 assertTrue(dialog.isShowing)
             }
             assertNull(shadowOf(main).nextStartedActivity)
-            amount.setText("1,000,000")
+            // beyond Int's range too
+            amount.setText("3,000,000,000")
             dialog.findViewById<View>(R.id.btnNext).performClick()
-            assertEquals("1000000", nextStarted(main).data!!.getQueryParameter("creditor"))
+            assertEquals("3000000000", nextStarted(main).data!!.getQueryParameter("creditor"))
             assertFalse(dialog.isShowing)
 
             dialog = open()

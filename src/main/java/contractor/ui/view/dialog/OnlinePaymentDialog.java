@@ -18,6 +18,7 @@ import com.appizona.yehiahd.fastsave.FastSave;
 import contractor.R;
 import contractor.widget.PriceTextWatcher;
 
+import java.math.BigInteger;
 import java.util.Objects;
 
 public class OnlinePaymentDialog extends Dialog {
@@ -49,7 +50,7 @@ public class OnlinePaymentDialog extends Dialog {
                 if (txtPrice.getText().length() > 0) {
                     // Commas are stripped before parsing. For example, "12,500" becomes 12500 and
                     // is sent as creditor=12500. An amount of zero leaves the dialog open.
-                    if (Integer.parseInt(txtPrice.getText().toString().replace(",", "")) != 0) {
+                    if (new BigInteger(txtPrice.getText().toString().replace(",", "")).signum() != 0) {
                         // Missing "phone" or "token" values in FastSave are sent as empty strings.
                         String url = "https://app.example/webservices/paymentForContractor?username=USERNAME_PLACEHOLDER&token=TOKEN_PLACEHOLDER&mobile=" + FastSave.getInstance().getString("phone", "") + "&devicetoken=" + FastSave.getInstance().getString("token", "") + "&creditor=" + txtPrice.getText().toString().replace(",", "");
                         Intent i = new Intent(Intent.ACTION_VIEW);
