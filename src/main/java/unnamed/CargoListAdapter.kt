@@ -23,6 +23,7 @@ import contractor.tukabar.R
 import contractor.widget.ExpandableTextView
 
 import java.time.LocalDate
+import java.time.format.DateTimeParseException
 import java.util.ArrayList
 import java.util.GregorianCalendar
 
@@ -391,14 +392,16 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<GetAgreementInCargoForContractor>)[position].loaderType
                 holder.goodTypeText.text =
                     (items as ArrayList<GetAgreementInCargoForContractor>)[position].goodType
-                // Each price is formatted only when present. A null price leaves the text the view
-                // already had.
+                // Each price is formatted only when present. A null price clears the text, so a
+                // recycled view shows no earlier row's price.
                 if ((items as ArrayList<GetAgreementInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
                         Formatter.formatter.format((items as ArrayList<GetAgreementInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
+                else holder.maxPriceText.text = ""
                 if ((items as ArrayList<GetAgreementInCargoForContractor>)[position].minimumShippingPrice != null)
                     holder.minPriceText.text =
                         Formatter.formatter.format((items as ArrayList<GetAgreementInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
+                else holder.minPriceText.text = ""
                 holder.telText.text =
                     (items as ArrayList<GetAgreementInCargoForContractor>)[position].tel
                 holder.cargoCodeText.text =
@@ -443,9 +446,8 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<GetAgreementInCargoForContractor>)[position].carCount
                 holder.packingText.text =
                     (items as ArrayList<GetAgreementInCargoForContractor>)[position].packingName
-                // Only ClassNotFoundException is caught. Any other exception from LocalDate.parse,
-                // such as DateTimeParseException for text that does not match
-                // loadingDateFormatter, propagates out of onBindViewHolder.
+                // A date that does not match loadingDateFormatter makes LocalDate.parse throw
+                // DateTimeParseException; its row is then hidden, as a missing date's is.
                 try {
                     // Without a loading date the whole date row is hidden, so no earlier date text
                     // is shown.
@@ -472,7 +474,8 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         holder.dateRow.visibility = View.GONE
                     }
-                } catch (e: ClassNotFoundException) {
+                } catch (e: DateTimeParseException) {
+                    holder.dateRow.visibility = View.GONE
                     val error = e.localizedMessage.toString()
                     print(error)
                     Log.i("dateFormatter", e.message.toString())
@@ -496,6 +499,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if ((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
                         Formatter.formatter.format((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
+                else holder.maxPriceText.text = ""
                 holder.telText.text =
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].tel
                 holder.cargoCodeText.text =
@@ -530,7 +534,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder.damageButton.visibility =  View.VISIBLE
                 // The first matching flag wins, checked in this order: vanet, kamyoonet, khavar or
                 // nohsadoYazdah, tak, joft, tereily. A flag counts only when it equals the string
-                // "1", and a null never matches. When none match, vehicleTypeText is not set.
+                // "1", and a null never matches. When none match, vehicleTypeText is cleared.
                 when {
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].vanet.equals("1") -> {
                         holder.vehicleTypeText.text = "وانت"
@@ -654,6 +658,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             ) -> {}
                         }
                     }
+                    else -> holder.vehicleTypeText.text = ""
                 }
                 holder.weightText.text =
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].weight
@@ -661,8 +666,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].carCount
                 holder.packingText.text =
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].packingName
-                // As in the agreement list, only ClassNotFoundException is caught around the date
-                // conversion.
+                // As in the agreement list, a date that does not parse hides the date row.
                 try {
                     if ((items as ArrayList<GetFinishedInCargoForContractor>)[position].loadingDate != null) {
                         holder.dateRow.visibility = View.VISIBLE
@@ -683,7 +687,8 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         holder.dateRow.visibility = View.GONE
                     }
-                } catch (e: ClassNotFoundException) {
+                } catch (e: DateTimeParseException) {
+                    holder.dateRow.visibility = View.GONE
                     val error = e.localizedMessage.toString()
                     print(error)
                     Log.i("dateFormatter", e.message.toString())
@@ -707,9 +712,11 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if ((items as ArrayList<GetOfferInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
                         Formatter.formatter.format((items as ArrayList<GetOfferInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
+                else holder.maxPriceText.text = ""
                 if ((items as ArrayList<GetOfferInCargoForContractor>)[position].minimumShippingPrice != null)
                     holder.minPriceText.text =
                         Formatter.formatter.format((items as ArrayList<GetOfferInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
+                else holder.minPriceText.text = ""
                 holder.telText.text =
                     (items as ArrayList<GetOfferInCargoForContractor>)[position].tel
                 holder.cargoCodeText.text =
@@ -826,6 +833,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             TextReplacer.isOne((items as ArrayList<GetOfferInCargoForContractor>)[position].yakhchalDar) -> {}
                         }
                     }
+                    else -> holder.vehicleTypeText.text = ""
                 }
                 // trailerRow, like priceLabelThree above, is always hidden in this mode.
                 holder.trailerRow.visibility = View.GONE
@@ -855,7 +863,8 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         holder.dateRow.visibility = View.GONE
                     }
-                } catch (e: ClassNotFoundException) {
+                } catch (e: DateTimeParseException) {
+                    holder.dateRow.visibility = View.GONE
                     Log.i("dateFormatter", e.message.toString())
                     val error = e.localizedMessage.toString()
                     print(error)

@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.time.LocalDate
+import java.time.format.DateTimeParseException
 import java.util.GregorianCalendar
 import java.util.IdentityHashMap
 import java.util.Locale
@@ -377,8 +378,8 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 binding.lblPrice.setText("کرایه")
                 binding.lblPhone.setText("شماره شرکت حمل")
 
-                // loadingDate must match DateFormats.dateFormatter(). Only ClassNotFoundException
-                // is caught here, so a date that fails to parse is not handled by this block.
+                // loadingDate must match DateFormats.dateFormatter(); a date that fails to parse
+                // hides the time row, as a missing one does.
                 try {
                     if(currentBill.loadingDate != null){
                         binding.lilTime.visibility = View.VISIBLE
@@ -397,7 +398,8 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }else {
                         binding.lilTime.visibility = View.GONE
                     }
-                } catch (e: ClassNotFoundException) {
+                } catch (e: DateTimeParseException) {
+                    binding.lilTime.visibility = View.GONE
                     System.out.print(e.localizedMessage)
                 }
 
@@ -430,14 +432,15 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 try {
                     // The submit time must look like "yyyy-MM-dd HH:mm:ss", with a literal space,
                     // and is parsed in the default locale. A new formatter is made per bind. On
-                    // ParseException the date text is not set, so a recycled holder keeps its
-                    // previous text.
+                    // ParseException the date text is cleared, so a recycled holder shows no
+                    // earlier entry's date.
                     val date = SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.getDefault()).parse(context[position].submitFullTime)
                     val formatter = TimestampFormatter()
                     // The timestamp is the parsed instant in milliseconds since the epoch.
                     formatter.timestamp = date.time
                     redressHolder.dateText.text = formatter.format()
                 } catch (e: ParseException) {
+                    redressHolder.dateText.text = ""
                     e.printStackTrace()
                 }
 

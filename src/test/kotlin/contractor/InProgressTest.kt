@@ -72,6 +72,11 @@ class InProgressTest {
                 textStartState, textStopState, textFreight, textCode, txvPacket, textWeight, txvCount, lblPrice, lblPhone, txtTime, lblTime) }
                 .joinToString("|") { it.text })
         assertEquals(View.GONE, bill(6).lilTime.visibility)
+        // a loading date in another format hides the time row that its holder showed
+        val adapter = list.adapter as MultiViewAdapter
+        (adapter.data as ArrayList<GetInProgressCargoResponseItem>).apply { set(0, get(0).copy(loadingDate = "1404/10/11")) }
+        adapter.bindViewHolder(list.getChildViewHolder(list.row(0)), 0)
+        assertEquals(View.GONE, bill(0).lilTime.visibility)
 
         // page 2 with the spinner (unless its answer is already in), not the dialog
         val shown = dialogShown()
