@@ -13,8 +13,6 @@ import contractor.tukabar.R
 import contractor.ui.viewModel.AuthViewModel
 import contractor.ui.viewModel.EditProfileViewModel
 import contractor.ui.viewModel.InProgressCargoViewModel
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class InProgressCargoFragment : BaseFragment() {
@@ -79,12 +77,12 @@ class InProgressCargoFragment : BaseFragment() {
         inProgressCargoViewModel.loadPage(pageNumber.toString())
         // A second collector of the same cargos flow; it appends Success data, while the collector
         // below only updates loading indicators.
-        CoroutineScope(Dispatchers.Main).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             bindCargo(concatAdapter)
         }
 
         binding!!.swipeRefreshLayout.setOnRefreshListener { pullToRefresh() }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             inProgressCargoViewModel.cargos.collect { result ->
                 result?.let {
                     when (it) {

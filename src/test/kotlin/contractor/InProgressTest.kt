@@ -65,7 +65,7 @@ class InProgressTest {
 
     @Test
     fun job7_inProgressCargoPages() {
-        open()
+        val main = open()
         assertEquals(10, rows(list))
         assertEquals("باربری ایران ترابر|02140000000|در حال بارگیری|سیمان|کفی|شیراز|رشت|فارس|گیلان|4,000,000|600100|کیسه|8|1|کرایه|شماره شرکت حمل|11 / 10 / 1404|زمان بارگیری",
             with(bill(0)) { listOf(textCompanyName, textPhone, textStatus, textGoodsTypeName, textVehicleTypeName, textStartCity, textStopCity,
@@ -94,6 +94,11 @@ class InProgressTest {
         waitUntil { !swipe.isRefreshing }
         assertFalse(dialogShows())
         assertEquals((600100..600109).map { "$it" }, codes())
+
+        // leaving the screen stops its collectors
+        val cargos = ViewModelProvider(screen)[InProgressCargoViewModel::class.java].cargos
+        main.navigate(R.string.nav_home)
+        waitUntil { cargos.subscriptionCount.value == 0 }
     }
 
     @Test
