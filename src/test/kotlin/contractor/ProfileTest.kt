@@ -136,25 +136,33 @@ class ProfileTest {
         val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted(Robolectric.buildActivity(LoginActivity::class.java).setup().get())).setup()
         val main = screen.get()
         waitUntil { main.current() != null }
-        val list = main.fromProfile(R.id.btnSeeRedress).requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val redress = main.fromProfile(R.id.btnSeeRedress)
+        val list = redress.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(10, rows(list))
         assertEquals(listOf("500100", "اصفهان", "( اصفهان )", "تبریز", "( آذربایجان شرقی )", "آسیب به بار در مسیر", "0"),
             listOf(R.id.text_code, R.id.text_start_city, R.id.text_start_state, R.id.text_stop_city, R.id.text_stop_state,
                 R.id.text_description, R.id.text_freight).map { list.row(0).text(it) })
         assertEquals("300,000", list.row(1).text(R.id.text_freight))
 
+        // Back at the end again before page 2 arrives: no further page is asked for.
         list.scrollBy(0, 100_000)
+        list.scrollBy(0, -50)
+        list.scrollBy(0, 50)
+        assertEquals(2, RedressFragment::class.java.getDeclaredField("currentPage").apply { isAccessible = true }.get(redress))
         waitUntil { list.adapter!!.itemCount == 12 }
         assertEquals("500111", list.row(11).text(R.id.text_code))
 
-        // Turned, the screen starts again from page 1 alone; a pull then asks for the next page and its spinner stops.
+        // Turned, the screen starts again from page 1 alone; a pull at the top reloads page 1 alone and its spinner stops.
         screen.recreate()
         waitUntil { screen.get().current() is RedressFragment && screen.get().current()!!.isResumed }
         val again = screen.get().current()!!.requireView() as SwipeRefreshLayout
         val fresh = again.findViewById<RecyclerView>(R.id.recyclerView)
         assertEquals(10, rows(fresh))
+        fresh.scrollBy(0, 100_000)
+        waitUntil { fresh.adapter!!.itemCount == 12 }
+        fresh.scrollBy(0, -100_000)
         again.pull()
-        waitUntil { fresh.adapter!!.itemCount == 12 && !again.isRefreshing }
+        waitUntil { fresh.adapter!!.itemCount == 10 && !again.isRefreshing }
 
         fresh.row(1).findViewById<View>(R.id.btn_submit).performClick()
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }

@@ -141,6 +141,9 @@ class RedressFragment : Fragment() {
                             // down (dy > 0). With 8 children, first visible 42 and 50 items, 8 +
                             // 42 >= 50 triggers a fetch.
                             if (!loading && loadedCount + layoutManager!!.findFirstVisibleItemPosition() >= totalCount && dy > 0) {
+                                // Held until the page arrives, so more scroll events ask for no
+                                // further page.
+                                loading = true
                                 viewModel.run {
                                     // Pre-increment, so the first scroll fetch asks for page 2.
                                     fetchRedress(
@@ -157,11 +160,13 @@ class RedressFragment : Fragment() {
             binding!!
                 .root
                 .setOnRefreshListener {
-                    // Asks for the next page and appends it rather than reloading page 1.
+                    // Reloads page 1 into the emptied list.
+                    currentPage = 1
+                    adapter.clearItems()
                     loading = false
                     viewModel
                         .fetchRedress(
-                            ++currentPage,
+                            currentPage,
                             ArgumentsBundle.getInstance().getString("token")!!,
                             ArgumentsBundle.getInstance().getString("phone")!!,
                         )
