@@ -1,11 +1,14 @@
 package unnamed
 
 import android.widget.Toast
+import com.appizona.yehiahd.fastsave.FastSave
 import contractor.data.remote.ApiResult
 import contractor.dataModel.user.ProfileResponse
-import contractor.ui.view.activity.ProfileEdit
 import contractor.ui.viewModel.MessagesViewModel
 import contractor.ui.viewModel.WalletViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
 
 // type selects what target is and how an emitted value is handled
 class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
@@ -19,7 +22,7 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
      * Each branch casts target and value to the types its type code expects, so a mismatched pair
      * throws ClassCastException on the first emission.
      */
-    override suspend fun invoke(value: Any?) {
+    override suspend fun emit(value: Any?) {
         when (type) {
             // The value must be Unit; any other value fails the cast.
             1 -> (target as SignalSender).signal(value as Unit)
@@ -30,7 +33,7 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
                 (target as StateRenderer).apply {
                     // Rendering runs on the renderer's own dispatcher, and this collector suspends
                     // until it finishes.
-                    CoroutineLauncher.withContext(dispatcher, RenderStateLambda(state, this, null))
+                    withContext(dispatcher, RenderStateLambda(state, this, null))
                 }
             }
             8 -> {
@@ -61,18 +64,18 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
         when (type) {
             3 -> {
                if (result is ErrorResult) {
-                    CoroutineLauncher.withContext(DispatcherHolder.main, ProfileEditErrorLambda(target as ProfileEdit, "#${result.code}: ${result.message}", null))
+                    withContext(Dispatchers.Main, ProfileEditErrorLambda(target as EditProfileFragment, "#${result.code}: ${result.message}", null))
                }
                 else if (result is LoadingResult) {
 
                 }
                 else if (result is ConnectionErrorResult) {
-                   CoroutineLauncher.withContext(DispatcherHolder.main, ProfileEditConnectionErrorLambda(target as ProfileEdit, null))
+                   withContext(Dispatchers.Main, ProfileEditConnectionErrorLambda(target as EditProfileFragment, null))
 
                 }
                 else if (result is SuccessResult) {
 
-                    with(target as ProfileEdit) {
+                    with(target as EditProfileFragment) {
                         // Success must carry a non-null ProfileResponse; null data throws
                         // NullPointerException.
                         val profile = result.data!! as ProfileResponse
@@ -97,7 +100,7 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
 
                         // The stored name joins first and last name with one space, so "A" and "B"
                         // give "A B".
-                        PreferenceStore.getInstance().putString("name" , profile.firstName + " " + profile.lastName)
+                        FastSave.getInstance().saveString("name" , profile.firstName + " " + profile.lastName)
 
                         // Only the exact string "1" selects modeOne; every other value selects
                         // modeTwo.
@@ -114,7 +117,7 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
             }
             4 -> {
                 if (result is ErrorResult) {
-                    CoroutineLauncher.withContext(DispatcherHolder.main, HomeErrorLambda(target as HomeFragment, "#${result.code}: ${result.message}", null))
+                    withContext(Dispatchers.Main, HomeErrorLambda(target as HomeFragment, "#${result.code}: ${result.message}", null))
                 }
                 else if (result is LoadingResult) {
 
@@ -133,14 +136,14 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
             }
             5 -> {
                 if (result is ErrorResult) {
-                    CoroutineLauncher.withContext(DispatcherHolder.main, NewCargoErrorLambda(target as NewCargoFragment, "#${result.code}: ${result.message}", null))
+                    withContext(Dispatchers.Main, NewCargoErrorLambda(target as NewCargoFragment, "#${result.code}: ${result.message}", null))
                 }
                 else if (result is LoadingResult) {
 
                 }
                 else if (result is ConnectionErrorResult) {
                     // show() is called on the value that withContext returns.
-                    CoroutineLauncher.withContext(DispatcherHolder.main, NewCargoConnectionErrorLambda(target as NewCargoFragment, null)).show()
+                    withContext(Dispatchers.Main, NewCargoConnectionErrorLambda(target as NewCargoFragment, null)).show()
                 }
                 else if (result is SuccessResult) {
                     if ((result.data!! as ProfileResponse).isActive != "1") MessageDialog((target as NewCargoFragment).requireContext() , "حساب کاربری شما غیرفعال می باشد" , "پروفایل خود را تکمیل و جهت فعال سازی با پشتیبانی تماس حاصل نمایید. 00000000000").show()
@@ -149,8 +152,8 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
             }
             6 -> {
                 when (result) {
-                    is ErrorResult -> CoroutineLauncher.withContext(DispatcherHolder.main, CargoHistoryErrorLambda(target as CargoHistoryFragment, "#${result.code}: ${result.message}", null))
-                    is ConnectionErrorResult -> CoroutineLauncher.withContext(DispatcherHolder.main, CargoHistoryConnectionErrorLambda(target as CargoHistoryFragment, null))
+                    is ErrorResult -> withContext(Dispatchers.Main, CargoHistoryErrorLambda(target as CargoHistoryFragment, "#${result.code}: ${result.message}", null))
+                    is ConnectionErrorResult -> withContext(Dispatchers.Main, CargoHistoryConnectionErrorLambda(target as CargoHistoryFragment, null))
                     is SuccessResult -> {
                         if ((result.data!! as ProfileResponse).isActive != "1") MessageDialog((target as CargoHistoryFragment).requireContext() , "حساب کاربری شما غیرفعال می باشد" , "پروفایل خود را تکمیل و جهت فعال سازی با پشتیبانی تماس حاصل نمایید. 00000000000").show()
                     }
@@ -158,8 +161,8 @@ class ApiResultHandler(val target: Any, val type: Int) : FlowCollector<Any?> {
             }
             7 -> {
                 when (result) {
-                    is ErrorResult -> CoroutineLauncher.withContext(DispatcherHolder.main, InProgressCargoErrorLambda(target as InProgressCargoFragment, "#${result.code}: ${result.message}", null))
-                    is ConnectionErrorResult -> CoroutineLauncher.withContext(DispatcherHolder.main, InProgressCargoConnectionErrorLambda(target as InProgressCargoFragment, null))
+                    is ErrorResult -> withContext(Dispatchers.Main, InProgressCargoErrorLambda(target as InProgressCargoFragment, "#${result.code}: ${result.message}", null))
+                    is ConnectionErrorResult -> withContext(Dispatchers.Main, InProgressCargoConnectionErrorLambda(target as InProgressCargoFragment, null))
                     is SuccessResult -> {
                         if ((result.data!! as ProfileResponse).isActive != "1") MessageDialog((target as InProgressCargoFragment).requireContext() , "حساب کاربری شما غیرفعال می باشد" , "پروفایل خود را تکمیل و جهت فعال سازی با پشتیبانی تماس حاصل نمایید. 00000000000").show()
                     }

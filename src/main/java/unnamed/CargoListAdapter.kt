@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 
 import com.google.android.material.card.MaterialCardView
 
@@ -266,20 +267,20 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The lookups run in a fixed order, and missingId is advanced just before each
                 // one. The exception therefore names the first id that is absent from
                 // item_message.
-                val buttonMenu = ViewBindingHelper.findChildViewById(R.id.button_menu, view) as ImageButton?
+                val buttonMenu = ViewBindings.findChildViewById<ImageButton>(view, R.id.button_menu)
                 if (buttonMenu != null) {
                     missingId = R.id.media
-                    val media = ViewBindingHelper.findChildViewById(R.id.media, view) as ImageView?
+                    val media = ViewBindings.findChildViewById<ImageView>(view, R.id.media)
                     if (media != null) {
                         missingId = R.id.text_content
                         val textContent =
-                            ViewBindingHelper.findChildViewById(R.id.text_content, view) as ExpandableTextView?
+                            ViewBindings.findChildViewById<ExpandableTextView>(view, R.id.text_content)
                         if (textContent != null) {
                             missingId = R.id.text_subtitle
-                            val textSubtitle = ViewBindingHelper.findChildViewById(R.id.text_subtitle, view) as TextView?
+                            val textSubtitle = ViewBindings.findChildViewById<TextView>(view, R.id.text_subtitle)
                             if (textSubtitle != null) {
                                 missingId = R.id.text_title
-                                val textTitle = ViewBindingHelper.findChildViewById(R.id.text_title, view) as TextView?
+                                val textTitle = ViewBindings.findChildViewById<TextView>(view, R.id.text_title)
                                 if (textTitle != null) {
                                     // host is replaced by the binding of the row just inflated.
                                     host = NotificationBinding(

@@ -264,12 +264,3 @@ class IsolatedStableIdStorage : StableIdStorage {
         return StableIdLookup { localId -> localToGlobal.getOrPut(localId) { nextStableId++ } }
     }
 }
-
-object CommonUtils {
-    @JvmStatic
-    fun checkArgument(condition: Boolean, message: String) = require(condition) { message }
-
-    /** The view with the id under root, root itself included. */
-    @JvmStatic
-    fun findChildViewById(id: Int, root: View): View? = root.findViewById(id)
-}

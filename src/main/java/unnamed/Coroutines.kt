@@ -3,17 +3,11 @@ package unnamed
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-
-/** Takes each value a flow or a request hands on. */
-interface FlowCollector<in T> {
-    suspend operator fun invoke(value: T)
-}
 
 /** Where ApiResultHandler type 0 sends each value. */
 interface ProducerChannel {
@@ -40,15 +34,6 @@ abstract class StateRenderer(val dispatcher: CoroutineContext) {
     abstract fun render(state: RenderState)
 }
 
-object CoroutineLauncher {
-    suspend fun <T> withContext(context: CoroutineContext, block: suspend (CoroutineScope) -> T): T =
-        kotlinx.coroutines.withContext(context) { block(this) }
-}
-
-object DispatcherHolder {
-    val main: CoroutineContext get() = Dispatchers.Main
-}
-
 /** Sets a state holder's value: the view models' resultState take each result this way. */
 fun <T> MutableStateFlow<T>.update(value: T) {
     this.value = value
@@ -60,7 +45,7 @@ private fun Fragment.longToast(text: String): Toast = Toast.makeText(requireCont
 
 /*
  * The blocks ApiResultHandler runs on the main dispatcher. Each takes, last, the continuation of the coroutine
- * that made it; the handler passes none, as the block runs in CoroutineLauncher.withContext.
+ * that made it; the handler passes none, as the block runs in withContext.
  */
 
 class RenderStateLambda(val state: RenderState, val renderer: StateRenderer, val completion: Continuation<Any?>?) :

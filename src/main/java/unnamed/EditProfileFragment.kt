@@ -12,7 +12,7 @@ import contractor.ui.viewModel.EditProfileViewModel
 import kotlinx.coroutines.launch
 
 /**
- * The edit-profile screen (also named ProfileEdit): the profile fills the form through ApiResultHandler type 3,
+ * The edit-profile screen: the profile fills the form through ApiResultHandler type 3,
  * each input keeps the view model's form up to date, the submit button (ClickRouter 10) saves it.
  */
 class EditProfileFragment : BaseFragment() {
@@ -32,7 +32,7 @@ class EditProfileFragment : BaseFragment() {
         binding.modeTwo.setOnCheckedChangeListener { _, checked -> if (checked) form["mode"] = "2" }
         binding.btnSubmit.setOnClickListener(ClickRouter(this, 10))
         val handler = ApiResultHandler(this, 3)
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.value.results.collect { handler(it) } }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.value.results.collect(handler) }
         viewModel.value.loadProfile()
     }
 

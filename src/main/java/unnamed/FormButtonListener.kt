@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import android.widget.Toast
+import com.appizona.yehiahd.fastsave.FastSave
 import contractor.App
 import ir.hamsaa.persiandatepicker.g
 
@@ -254,7 +255,7 @@ class FormButtonListener(val fragment: CargoFormFragment, val action: Int) : Vie
 
                     else{
                         // If "name" is absent, the literal string "null" is sent as the company.
-                        var company = ArgumentsBundle.getInstance().getString("name") ?: "null"
+                        val company = FastSave.getInstance().getString("name", null) ?: "null"
 
                         // priceInputAlt wins whenever it has text. Commas are removed before
                         // sending, so "1,500,000" becomes "1500000".

@@ -15,11 +15,6 @@ import com.google.android.material.card.MaterialCardView
 import contractor.tukabar.R
 import contractor.widget.ExpandableTextView
 
-object ViewBindingHelper {
-    @JvmStatic
-    fun findChildViewById(id: Int, root: View): View? = CommonUtils.findChildViewById(id, root)
-}
-
 private fun RecyclerView.ViewHolder.text(id: Int): TextView = itemView.findViewById(id)
 
 private fun RecyclerView.ViewHolder.view(id: Int): View = itemView.findViewById(id)
@@ -164,15 +159,6 @@ class ItemDriversBinding(private val rootView: View, val driverName: TextView, v
     companion object {
         fun bind(view: View) = ItemDriversBinding(view, view.findViewById(R.id.driverName), view.findViewById(R.id.driverMobile))
     }
-}
-
-/** Binds an inflated driver row to its binding. */
-class BindingMapper {
-    fun b(view: View): ViewBinding = ItemDriversBinding.bind(view)
-}
-
-object DataBindingHelper {
-    val mapper = BindingMapper()
 }
 
 class DriverViewHolder(val bindingItemDriver: ItemDriversBinding) : RecyclerView.ViewHolder(bindingItemDriver.root)

@@ -12,8 +12,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.util.Preconditions
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import com.google.android.material.card.MaterialCardView
 import contractor.data.model.GetRedressFollowUpForFreeGoodByDriverDatum
 import contractor.data.model.getInProgress.DriversResponse
@@ -102,7 +104,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // checkArgument rejects it. Otherwise a sub adapter's own stable ids are ignored and
             // only a warning is logged.
             if (concatController.hasStableIds()) {
-                CommonUtils.checkArgument(adapter.hasStableIds(),
+                Preconditions.checkArgument(adapter.hasStableIds(),
                         "All sub adapters must have stable ids when stable id mode is ISOLATED_STABLE_IDS or SHARED_STABLE_IDS")
             } else if (adapter.hasStableIds()) {
                 Log.w("ConcatAdapter",
@@ -495,145 +497,145 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             0 -> {
                 val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_adaptive_bill, parent, false)
                 var missingId = R.id.btn_compensation_request
-                val btnCompensationRequest = CommonUtils.findChildViewById(R.id.btn_compensation_request, itemView) as Button?
+                val btnCompensationRequest = ViewBindings.findChildViewById<Button>(itemView, R.id.btn_compensation_request)
                 if (btnCompensationRequest != null) {
                     missingId = R.id.btn_reject
-                    val btnReject = CommonUtils.findChildViewById(R.id.btn_reject, itemView) as Button?
+                    val btnReject = ViewBindings.findChildViewById<Button>(itemView, R.id.btn_reject)
                     if (btnReject != null) {
                         missingId = R.id.btnShowDriver
-                        val btnShowDriver = CommonUtils.findChildViewById(R.id.btnShowDriver, itemView) as AppCompatButton?
+                        val btnShowDriver = ViewBindings.findChildViewById<AppCompatButton>(itemView, R.id.btnShowDriver)
                         if (btnShowDriver != null) {
                             missingId = R.id.btn_submit
-                            val btnSubmit = CommonUtils.findChildViewById(R.id.btn_submit, itemView) as Button?
+                            val btnSubmit = ViewBindings.findChildViewById<Button>(itemView, R.id.btn_submit)
                             if (btnSubmit != null) {
                                 missingId = R.id.button_menu
-                                val buttonMenu = CommonUtils.findChildViewById(R.id.button_menu, itemView) as ImageButton?
+                                val buttonMenu = ViewBindings.findChildViewById<ImageButton>(itemView, R.id.button_menu)
                                 if (buttonMenu != null) {
                                     missingId = R.id.driverRecycler
-                                    val driverRecycler = CommonUtils.findChildViewById(R.id.driverRecycler, itemView) as RecyclerView?
+                                    val driverRecycler = ViewBindings.findChildViewById<RecyclerView>(itemView, R.id.driverRecycler)
                                     if (driverRecycler != null) {
                                         missingId = R.id.icon
-                                        val icon = CommonUtils.findChildViewById(R.id.icon, itemView) as ImageView?
+                                        val icon = ViewBindings.findChildViewById<ImageView>(itemView, R.id.icon)
                                         if (icon != null) {
                                             missingId = R.id.layoutCompanyName
-                                            val layoutCompanyName = CommonUtils.findChildViewById(R.id.layoutCompanyName, itemView) as LinearLayout?
+                                            val layoutCompanyName = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.layoutCompanyName)
                                             if (layoutCompanyName != null) {
                                                 missingId = R.id.layoutDrivers
-                                                val layoutDrivers = CommonUtils.findChildViewById(R.id.layoutDrivers, itemView) as LinearLayout?
+                                                val layoutDrivers = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.layoutDrivers)
                                                 if (layoutDrivers != null) {
                                                     missingId = R.id.layout_header
-                                                    val layoutHeader = CommonUtils.findChildViewById(R.id.layout_header, itemView) as ConstraintLayout?
+                                                    val layoutHeader = ViewBindings.findChildViewById<ConstraintLayout>(itemView, R.id.layout_header)
                                                     if (layoutHeader != null) {
                                                         missingId = R.id.layoutMinPrice
-                                                        val layoutMinPrice = CommonUtils.findChildViewById(R.id.layoutMinPrice, itemView) as LinearLayout?
+                                                        val layoutMinPrice = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.layoutMinPrice)
                                                         if (layoutMinPrice != null) {
                                                             missingId = R.id.lblCompanyPhone
-                                                            val lblCompanyPhone = CommonUtils.findChildViewById(R.id.lblCompanyPhone, itemView) as TextView?
+                                                            val lblCompanyPhone = ViewBindings.findChildViewById<TextView>(itemView, R.id.lblCompanyPhone)
                                                             if (lblCompanyPhone != null) {
                                                                 missingId = R.id.lblContractorName
-                                                                val lblContractorName = CommonUtils.findChildViewById(R.id.lblContractorName, itemView) as TextView?
+                                                                val lblContractorName = ViewBindings.findChildViewById<TextView>(itemView, R.id.lblContractorName)
                                                                 if (lblContractorName != null) {
                                                                     missingId = R.id.lblContractorPhone
-                                                                    val lblContractorPhone = CommonUtils.findChildViewById(R.id.lblContractorPhone, itemView) as TextView?
+                                                                    val lblContractorPhone = ViewBindings.findChildViewById<TextView>(itemView, R.id.lblContractorPhone)
                                                                     if (lblContractorPhone != null) {
                                                                         missingId = R.id.lblPhone
-                                                                        val lblPhone = CommonUtils.findChildViewById(R.id.lblPhone, itemView) as TextView?
+                                                                        val lblPhone = ViewBindings.findChildViewById<TextView>(itemView, R.id.lblPhone)
                                                                         if (lblPhone != null) {
                                                                             missingId = R.id.lblPrice
-                                                                            val lblPrice = CommonUtils.findChildViewById(R.id.lblPrice, itemView) as TextView?
+                                                                            val lblPrice = ViewBindings.findChildViewById<TextView>(itemView, R.id.lblPrice)
                                                                             if (lblPrice != null) {
                                                                                 missingId = R.id.lblTime
-                                                                                val lblTime = CommonUtils.findChildViewById(R.id.lblTime, itemView) as TextView?
+                                                                                val lblTime = ViewBindings.findChildViewById<TextView>(itemView, R.id.lblTime)
                                                                                 if (lblTime != null) {
                                                                                     missingId = R.id.lil_button
-                                                                                    val lilButtons = CommonUtils.findChildViewById(R.id.lil_button, itemView) as LinearLayout?
+                                                                                    val lilButtons = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.lil_button)
                                                                                     if (lilButtons != null) {
                                                                                         missingId = R.id.lil_contractor_name
-                                                                                        val lilContractorName = CommonUtils.findChildViewById(R.id.lil_contractor_name, itemView) as LinearLayout?
+                                                                                        val lilContractorName = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.lil_contractor_name)
                                                                                         if (lilContractorName != null) {
                                                                                             missingId = R.id.lil_contractor_phone
-                                                                                            val lilContractorPhone = CommonUtils.findChildViewById(R.id.lil_contractor_phone, itemView) as LinearLayout?
+                                                                                            val lilContractorPhone = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.lil_contractor_phone)
                                                                                             if (lilContractorPhone != null) {
                                                                                                 missingId = R.id.lil_hour
-                                                                                                val lilHour = CommonUtils.findChildViewById(R.id.lil_hour, itemView) as LinearLayout?
+                                                                                                val lilHour = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.lil_hour)
                                                                                                 if (lilHour != null) {
                                                                                                     missingId = R.id.lil_phone
-                                                                                                    val lilPhone = CommonUtils.findChildViewById(R.id.lil_phone, itemView) as LinearLayout?
+                                                                                                    val lilPhone = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.lil_phone)
                                                                                                     if (lilPhone != null) {
                                                                                                         missingId = R.id.lilTime
-                                                                                                        val lilTime = CommonUtils.findChildViewById(R.id.lilTime, itemView) as LinearLayout?
+                                                                                                        val lilTime = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.lilTime)
                                                                                                         if (lilTime != null) {
                                                                                                             missingId = R.id.linearLayout
-                                                                                                            val linearLayout = CommonUtils.findChildViewById(R.id.linearLayout, itemView) as LinearLayout?
+                                                                                                            val linearLayout = ViewBindings.findChildViewById<LinearLayout>(itemView, R.id.linearLayout)
                                                                                                             if (linearLayout != null) {
                                                                                                                 missingId = R.id.text_code
-                                                                                                                val textCode = CommonUtils.findChildViewById(R.id.text_code, itemView) as TextView?
+                                                                                                                val textCode = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_code)
                                                                                                                 if (textCode != null) {
                                                                                                                     missingId = R.id.textCompanyName
-                                                                                                                    val textCompanyName = CommonUtils.findChildViewById(R.id.textCompanyName, itemView) as TextView?
+                                                                                                                    val textCompanyName = ViewBindings.findChildViewById<TextView>(itemView, R.id.textCompanyName)
                                                                                                                     if (textCompanyName != null) {
                                                                                                                         missingId = R.id.text_contractor_name
-                                                                                                                        val textContractorName = CommonUtils.findChildViewById(R.id.text_contractor_name, itemView) as TextView?
+                                                                                                                        val textContractorName = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_contractor_name)
                                                                                                                         if (textContractorName != null) {
                                                                                                                             missingId = R.id.text_contractor_phone
-                                                                                                                            val textContractorPhone = CommonUtils.findChildViewById(R.id.text_contractor_phone, itemView) as TextView?
+                                                                                                                            val textContractorPhone = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_contractor_phone)
                                                                                                                             if (textContractorPhone != null) {
                                                                                                                                 missingId = R.id.text_description
-                                                                                                                                val textDescription = CommonUtils.findChildViewById(R.id.text_description, itemView) as TextView?
+                                                                                                                                val textDescription = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_description)
                                                                                                                                 if (textDescription != null) {
                                                                                                                                     missingId = R.id.text_freight
-                                                                                                                                    val textFreight = CommonUtils.findChildViewById(R.id.text_freight, itemView) as TextView?
+                                                                                                                                    val textFreight = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_freight)
                                                                                                                                     if (textFreight != null) {
                                                                                                                                         missingId = R.id.text_freight_min
-                                                                                                                                        val textFreightMin = CommonUtils.findChildViewById(R.id.text_freight_min, itemView) as TextView?
+                                                                                                                                        val textFreightMin = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_freight_min)
                                                                                                                                         if (textFreightMin != null) {
                                                                                                                                             missingId = R.id.text_goods_type_name
-                                                                                                                                            val textGoodsTypeName = CommonUtils.findChildViewById(R.id.text_goods_type_name, itemView) as TextView?
+                                                                                                                                            val textGoodsTypeName = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_goods_type_name)
                                                                                                                                             if (textGoodsTypeName != null) {
                                                                                                                                                 missingId = R.id.text_hour
-                                                                                                                                                val textHour = CommonUtils.findChildViewById(R.id.text_hour, itemView) as TextView?
+                                                                                                                                                val textHour = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_hour)
                                                                                                                                                 if (textHour != null) {
                                                                                                                                                     missingId = R.id.text_phone
-                                                                                                                                                    val textPhone = CommonUtils.findChildViewById(R.id.text_phone, itemView) as TextView?
+                                                                                                                                                    val textPhone = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_phone)
                                                                                                                                                     if (textPhone != null) {
                                                                                                                                                         missingId = R.id.text_start_city
-                                                                                                                                                        val textStartCity = CommonUtils.findChildViewById(R.id.text_start_city, itemView) as TextView?
+                                                                                                                                                        val textStartCity = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_start_city)
                                                                                                                                                         if (textStartCity != null) {
                                                                                                                                                             missingId = R.id.text_start_state
-                                                                                                                                                            val textStartState = CommonUtils.findChildViewById(R.id.text_start_state, itemView) as TextView?
+                                                                                                                                                            val textStartState = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_start_state)
                                                                                                                                                             if (textStartState != null) {
                                                                                                                                                                 missingId = R.id.text_status
-                                                                                                                                                                val textStatus = CommonUtils.findChildViewById(R.id.text_status, itemView) as TextView?
+                                                                                                                                                                val textStatus = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_status)
                                                                                                                                                                 if (textStatus != null) {
                                                                                                                                                                     missingId = R.id.text_stop_city
-                                                                                                                                                                    val textStopCity = CommonUtils.findChildViewById(R.id.text_stop_city, itemView) as TextView?
+                                                                                                                                                                    val textStopCity = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_stop_city)
                                                                                                                                                                     if (textStopCity != null) {
                                                                                                                                                                         missingId = R.id.text_stop_state
-                                                                                                                                                                        val textStopState = CommonUtils.findChildViewById(R.id.text_stop_state, itemView) as TextView?
+                                                                                                                                                                        val textStopState = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_stop_state)
                                                                                                                                                                         if (textStopState != null) {
                                                                                                                                                                             missingId = R.id.text_title_code
-                                                                                                                                                                            val textTitleCode = CommonUtils.findChildViewById(R.id.text_title_code, itemView) as TextView?
+                                                                                                                                                                            val textTitleCode = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_title_code)
                                                                                                                                                                             if (textTitleCode != null) {
                                                                                                                                                                                 missingId = R.id.text_title_time
-                                                                                                                                                                                val textTitleTime = CommonUtils.findChildViewById(R.id.text_title_time, itemView) as TextView?
+                                                                                                                                                                                val textTitleTime = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_title_time)
                                                                                                                                                                                 if (textTitleTime != null) {
                                                                                                                                                                                     missingId = R.id.text_vehicle_capacity
-                                                                                                                                                                                    val textVehicleCapacity = CommonUtils.findChildViewById(R.id.text_vehicle_capacity, itemView) as TextView?
+                                                                                                                                                                                    val textVehicleCapacity = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_vehicle_capacity)
                                                                                                                                                                                     if (textVehicleCapacity != null) {
                                                                                                                                                                                         missingId = R.id.text_vehicle_type_name
-                                                                                                                                                                                        val textVehicleTypeName = CommonUtils.findChildViewById(R.id.text_vehicle_type_name, itemView) as TextView?
+                                                                                                                                                                                        val textVehicleTypeName = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_vehicle_type_name)
                                                                                                                                                                                         if (textVehicleTypeName != null) {
                                                                                                                                                                                             missingId = R.id.text_weight
-                                                                                                                                                                                            val textWeight = CommonUtils.findChildViewById(R.id.text_weight, itemView) as TextView?
+                                                                                                                                                                                            val textWeight = ViewBindings.findChildViewById<TextView>(itemView, R.id.text_weight)
                                                                                                                                                                                             if (textWeight != null) {
                                                                                                                                                                                                 missingId = R.id.txtTime
-                                                                                                                                                                                                val txtTime = CommonUtils.findChildViewById(R.id.txtTime, itemView) as TextView?
+                                                                                                                                                                                                val txtTime = ViewBindings.findChildViewById<TextView>(itemView, R.id.txtTime)
                                                                                                                                                                                                 if (txtTime != null) {
                                                                                                                                                                                                     missingId = R.id.txv_count
-                                                                                                                                                                                                    val txvCount = CommonUtils.findChildViewById(R.id.txv_count, itemView) as TextView?
+                                                                                                                                                                                                    val txvCount = ViewBindings.findChildViewById<TextView>(itemView, R.id.txv_count)
                                                                                                                                                                                                     if (txvCount != null) {
                                                                                                                                                                                                         missingId = R.id.txv_packet
-                                                                                                                                                                                                        val txvPacket = CommonUtils.findChildViewById(R.id.txv_packet, itemView) as TextView?
+                                                                                                                                                                                                        val txvPacket = ViewBindings.findChildViewById<TextView>(itemView, R.id.txv_packet)
                                                                                                                                                                                                         if (txvPacket != null) {
                                                                                                                                                                                                             // The inflated root is cast to MaterialCardView, so
                                                                                                                                                                                                             // item_adaptive_bill must have one as its root.
@@ -692,9 +694,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             1 -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val view = inflater.inflate(R.layout.item_drivers, parent, false)
-                // The mapped result is cast to ItemDriversBinding, so item_drivers must map to
-                // that binding type.
-                val bindingItemDriver = DataBindingHelper.mapper.b(view) as ItemDriversBinding
+                val bindingItemDriver = ItemDriversBinding.bind(view)
                 DriverViewHolder(bindingItemDriver)
             }
             2 -> {

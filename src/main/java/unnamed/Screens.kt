@@ -41,7 +41,7 @@ open class BaseFragment : Fragment() {
     /** Loads the user's profile and hands each result to ApiResultHandler(this, type). */
     protected fun checkAccount(viewModel: AuthViewModel, type: Int) {
         val handler = ApiResultHandler(this, type)
-        viewLifecycleOwner.lifecycleScope.launch { viewModel.profileResult.collect { handler(it) } }
+        viewLifecycleOwner.lifecycleScope.launch { viewModel.profileResult.collect(handler) }
         viewModel.loadProfile()
     }
 
@@ -213,7 +213,7 @@ class MessagesFragment : RecyclerFragment() {
             viewModel.resultState.collect {
                 if (it is SuccessResult) {
                     adapter.setItems((it.data as Page<Notification>).data.orEmpty())
-                    scrollToTop(true)
+                    scrollToTop.emit(true)
                 }
             }
         }

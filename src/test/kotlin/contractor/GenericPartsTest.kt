@@ -61,9 +61,9 @@ class GenericPartsTest {
         rows(list)
         list.scrollBy(0, 100_000)
         val offset = list.computeVerticalScrollOffset()
-        runBlocking { ApiResultHandler(messages, 8)(false) }
+        runBlocking { ApiResultHandler(messages, 8).emit(false) }
         waitUntil { offset > 0 && list.computeVerticalScrollOffset() == offset }
-        runBlocking { ApiResultHandler(messages, 8)(true) }
+        runBlocking { ApiResultHandler(messages, 8).emit(true) }
         waitUntil { list.computeVerticalScrollOffset() == 0 }
 
         val picker = MaterialDatePicker.Builder.datePicker().build()
@@ -87,17 +87,17 @@ class GenericPartsTest {
     @Test
     fun job18_partsNothingReaches() = runBlocking {
         val channel = Channel<Any?>(1)
-        ApiResultHandler(ChannelSink(channel))("sent")
+        ApiResultHandler(ChannelSink(channel)).emit("sent")
         assertEquals("sent", channel.receive())
         val sender = SignalSender()
         val signal = async { sender.signals.first() }
         yield()
-        ApiResultHandler(sender, 1)(Unit)
+        ApiResultHandler(sender, 1).emit(Unit)
         assertEquals(Unit, signal.await())
         var rendered = ""
         ApiResultHandler(object : StateRenderer(Dispatchers.IO) {
             override fun render(state: RenderState) { rendered = "${state.value} on ${Thread.currentThread().name}" }
-        }, 2)(RenderState("state"))
+        }, 2).emit(RenderState("state"))
         assertTrue(rendered.startsWith("state on DefaultDispatcher"))
 
         val got = mutableListOf<Int>()

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import com.appizona.yehiahd.fastsave.FastSave
 import contractor.data.local.AppDatabase
 import contractor.data.model.Profile
 import contractor.ui.viewModel.AuthViewModel
@@ -16,7 +17,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
-import unnamed.ArgumentsBundle
 import unnamed.ErrorDialog
 import unnamed.ProfileBinding
 
@@ -88,7 +88,7 @@ class ProfileFragment : Fragment() {
 
         binding!!
             .textMobile
-            .setText(ArgumentsBundle.getInstance().getString("phone"))
+            .setText(FastSave.getInstance().getString("phone", null))
 
         binding!!
             .imgProfile

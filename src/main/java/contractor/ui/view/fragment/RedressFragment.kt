@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import com.appizona.yehiahd.fastsave.FastSave
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import contractor.data.model.Profile
@@ -15,7 +16,6 @@ import contractor.tukabar.R
 import contractor.ui.viewModel.AuthViewModel
 import contractor.ui.viewModel.RedressViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import unnamed.ArgumentsBundle
 import unnamed.CargoListAdapter
 import unnamed.RedressBinding
 import unnamed.RedressCargoHost
@@ -100,12 +100,12 @@ class RedressFragment : Fragment() {
         adapter.clearItems()
         loading = false
         viewModel.run {
-            // token and phone are read with !!, so a missing value in ArgumentsBundle throws
+            // token and phone are read with !!, so a missing value in FastSave throws
             // NullPointerException here.
             fetchRedress(
                 currentPage = currentPage,
-                app_token = ArgumentsBundle.getInstance().getString("token")!!,
-                phoneNumber = ArgumentsBundle.getInstance().getString("phone")!!,
+                app_token = FastSave.getInstance().getString("token", null)!!,
+                phoneNumber = FastSave.getInstance().getString("phone", null)!!,
             )
         }
 
@@ -148,8 +148,8 @@ class RedressFragment : Fragment() {
                                     // Pre-increment, so the first scroll fetch asks for page 2.
                                     fetchRedress(
                                         currentPage = ++currentPage,
-                                        app_token = ArgumentsBundle.getInstance().getString("token")!!,
-                                        phoneNumber = ArgumentsBundle.getInstance().getString("phone")!!,
+                                        app_token = FastSave.getInstance().getString("token", null)!!,
+                                        phoneNumber = FastSave.getInstance().getString("phone", null)!!,
                                     )
                                 }
                             }
@@ -167,8 +167,8 @@ class RedressFragment : Fragment() {
                     viewModel
                         .fetchRedress(
                             currentPage,
-                            ArgumentsBundle.getInstance().getString("token")!!,
-                            ArgumentsBundle.getInstance().getString("phone")!!,
+                            FastSave.getInstance().getString("token", null)!!,
+                            FastSave.getInstance().getString("phone", null)!!,
                         )
                 }
         }
