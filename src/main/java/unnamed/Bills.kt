@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 abstract class BillFragment(private val layout: Int, private val kind: Int, private val title: Int, private val bill: String) : BaseFragment() {
     val viewModel = viewModels<AdaptiveBillsViewModel>()
-    protected val cargoCode get() = requireArguments().getString(CARGO_CODE).orEmpty()
+    val cargoCode get() = requireArguments().getString(CARGO_CODE).orEmpty()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(layout, container, false)
@@ -67,7 +67,6 @@ class BillReviewFragment : BillFragment(R.layout.fragment_bill_request, 8, R.str
 /** A bill for a cargo in a zone, with the binding of its inputs while its view lives. */
 abstract class ZoneBillFragment(layout: Int, kind: Int, title: Int, bill: String) : BillFragment(layout, kind, title, bill) {
     var inputBinding: BillInputBinding? = null
-    val profile get() = cargoCode
     val zoneId get() = requireArguments().getString(ZONE).orEmpty()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

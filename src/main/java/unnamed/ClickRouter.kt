@@ -1,19 +1,19 @@
 package unnamed
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import androidx.fragment.app.FragmentActivity
+import com.appizona.yehiahd.fastsave.FastSave
 import com.google.android.material.datepicker.MaterialDatePicker
 import contractor.tukabar.R
 import contractor.ui.view.activity.CommentsActivity
 import contractor.ui.view.dialog.OnlinePaymentDialog
 import contractor.ui.view.fragment.LoadFragment
 import contractor.ui.view.fragment.WalletFragment
-import contractor.ui.viewModel.AdaptiveBillsViewModel
-import contractor.ui.viewModel.EditProfileViewModel
 import contractor.widget.ExpandableTextView
 import contractor.widget.PriceTextWatcher
 import contractor.widget.SearchableSpinner
@@ -62,11 +62,10 @@ class ClickRouter(
             3 -> (target as Function0<Unit>).invoke()
             4 -> {
                 val holder = target as BillViewHolder
-                val materialCardView = holder.binding.layoutDrivers
-                val v = materialCardView.visibility
+                val layoutDrivers = holder.binding.layoutDrivers
                 // INVISIBLE also turns into VISIBLE, so the card alternates between VISIBLE and
                 // GONE only.
-                materialCardView.visibility = if (v == View.VISIBLE) {
+                layoutDrivers.visibility = if (layoutDrivers.visibility == View.VISIBLE) {
                     View.GONE
                 } else {
                     View.VISIBLE
@@ -89,13 +88,11 @@ class ClickRouter(
                 // Any failure is only printed, including a missing phone or token hitting !!, and
                 // the click then has no effect.
                 try {
-                    val vm = requestFragment.viewModel.value as AdaptiveBillsViewModel
-                    ArgumentsBundle.getInstance()
-                    val phone = ArgumentsBundle.getString("phone")
-                    ArgumentsBundle.getInstance()
-                    val token = ArgumentsBundle.getString("token")
-                    val profile = requestFragment.requestId
-                    vm.submitRequest(profile, phone!!, token!!)
+                    val vm = requestFragment.viewModel.value
+                    val phone = FastSave.getInstance().getString("phone", null)
+                    val token = FastSave.getInstance().getString("token", null)
+                    val requestId = requestFragment.requestId
+                    vm.submitRequest(requestId, phone!!, token!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -105,13 +102,11 @@ class ClickRouter(
 
                 val reviewFragment = target as BillReviewFragment
                 try {
-                    val vm = reviewFragment.viewModel.value as AdaptiveBillsViewModel
-                    ArgumentsBundle.getInstance()
-                    val phone = ArgumentsBundle.getString("phone")
-                    ArgumentsBundle.getInstance()
-                    val token = ArgumentsBundle.getString("token")
-                    val profile = reviewFragment.requestId
-                    vm.reviewRequest(profile, phone!!, token!!)
+                    val vm = reviewFragment.viewModel.value
+                    val phone = FastSave.getInstance().getString("phone", null)
+                    val token = FastSave.getInstance().getString("token", null)
+                    val requestId = reviewFragment.requestId
+                    vm.reviewRequest(requestId, phone!!, token!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -121,13 +116,11 @@ class ClickRouter(
             9 -> {
                 val formFragment = target as BillFormFragment
                 try {
-                    val vm = formFragment.viewModel.value as AdaptiveBillsViewModel
-                    val profile = formFragment.profile
+                    val vm = formFragment.viewModel.value
+                    val cargoCode = formFragment.cargoCode
                     val zoneId = formFragment.zoneId
-                    ArgumentsBundle.getInstance()
-                    val token = ArgumentsBundle.getString("token")
-                    ArgumentsBundle.getInstance()
-                    val phone = ArgumentsBundle.getString("phone")
+                    val token = FastSave.getInstance().getString("token", null)
+                    val phone = FastSave.getInstance().getString("phone", null)
                     val senderName = formFragment.senderName
                     val senderPhone = formFragment.senderPhone
                     val senderAddress = formFragment.senderAddress
@@ -148,7 +141,7 @@ class ClickRouter(
                     // Arguments follow submitBillForm's declared order. Token comes before phone
                     // here, unlike kinds 7 and 8.
                     vm.submitBillForm(
-                        profile,
+                        cargoCode,
                         zoneId,
                         token!!,
                         phone!!,
@@ -178,7 +171,7 @@ class ClickRouter(
 
                 // No try here, so a failure propagates to the click dispatcher.
                 val editFragment = target as EditProfileFragment
-                val vm = editFragment.viewModel.value as EditProfileViewModel
+                val vm = editFragment.viewModel.value
                 vm.submitProfile()
             }
 
@@ -189,9 +182,9 @@ class ClickRouter(
                 // still throws at !!.
                 if (navController.backQueue.isNotEmpty()) {
                     val destination = navController.findCurrentDestination()
-                    val zoneId = destination!!.id
+                    val destinationId = destination!!.id
                     // true makes the pop inclusive, so the current destination is removed as well.
-                    val popped = navController.popBackStackTo(zoneId, true, false)
+                    val popped = navController.popBackStackTo(destinationId, true, false)
                     // Listeners are notified only when something was actually popped.
                     if (popped) {
                         navController.dispatchDestinationChanged()
@@ -205,23 +198,20 @@ class ClickRouter(
                 // Null or any value other than 1 counts as inactive. The dialog is shown and the
                 // form never opens.
                 if (isActive == null || isActive != 1) {
-                    val context2: Context = homeFragment.requireContext()
                     ErrorDialog(
-                        context2,
+                        homeFragment.requireContext(),
                         "\u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0634\u0645\u0627 \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0645\u06cc \u0628\u0627\u0634\u062f",
                         "\u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u062e\u0648\u062f \u0631\u0627 \u062a\u06a9\u0645\u06cc\u0644 \u0648 \u062c\u0647\u062a \u0641\u0639\u0627\u0644 \u0633\u0627\u0632\u06cc \u0628\u0627 \u067e\u0634\u062a\u06cc\u0628\u0627\u0646\u06cc \u062a\u0645\u0627\u0633 \u062d\u0627\u0635\u0644 \u0646\u0645\u0627\u06cc\u06cc\u062f. 02100000000"
                     ).show()
                     return
                 }
-                val loadingHelper = SelectionCallback(homeFragment, 1)
+                val callback = SelectionCallback(homeFragment, 1)
                 val items = homeFragment.items
                 val position = homeFragment.selectedPosition
                 val firstShow = homeFragment.isFirstShow
                 val cargoFormFragment =
-                    CargoFormFragment(loadingHelper, items, position, firstShow)
-                val activity: FragmentActivity = homeFragment.requireActivity()
-                val supportFragmentManager = activity.getSupportFragmentManager()
-                cargoFormFragment.show(supportFragmentManager, "")
+                    CargoFormFragment(callback, items, position, firstShow)
+                cargoFormFragment.show(homeFragment.requireActivity().supportFragmentManager, "")
                 // Cleared after the first show, so later forms get false.
                 homeFragment.isFirstShow = false
             }
@@ -230,16 +220,14 @@ class ClickRouter(
 
                 val noteFragment = target as BillNoteFragment
                 try {
-                    val vm = noteFragment.viewModel.value as AdaptiveBillsViewModel
-                    ArgumentsBundle.getInstance()
-                    val phone: String = ArgumentsBundle.getString("phone")
-                    ArgumentsBundle.getInstance()
-                    val token: String = ArgumentsBundle.getString("token")
-                    val profile = noteFragment.profile
+                    val vm = noteFragment.viewModel.value
+                    val phone: String = FastSave.getInstance().getString("phone", null)
+                    val token: String = FastSave.getInstance().getString("token", null)
+                    val cargoCode = noteFragment.cargoCode
                     val zoneId = noteFragment.zoneId
                     val inputBinding = noteFragment.inputBinding
                     // Phone precedes token here, the reverse of kind 9.
-                    vm.submitBillNote(phone, token, profile, zoneId, inputBinding!!.descriptionInput.getText().toString())
+                    vm.submitBillNote(phone, token, cargoCode, zoneId, inputBinding!!.descriptionInput.getText().toString())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -253,10 +241,9 @@ class ClickRouter(
 
                 dialog.setContentView(R.layout.fragment_onlinepayment)
                 // The window background is transparent so only the layout's own background shows.
-                dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(0))
+                dialog.getWindow()!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 dialog.getWindow()!!.getDecorView().setBackgroundResource(android.R.color.transparent)
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                dialog.getWindow()!!.setLayout(-1, -2)
+                dialog.getWindow()!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 val txtmPrice = dialog.findViewById<EditText>(R.id.txtmPrice)
                 txtmPrice.addTextChangedListener(PriceTextWatcher(txtmPrice))
                 val btnDismiss = dialog.findViewById<Button>(R.id.btnDismiss)

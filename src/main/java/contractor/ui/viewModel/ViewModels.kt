@@ -140,13 +140,13 @@ class AdaptiveBillsViewModel : ViewModel() {
     fun reviewRequest(requestId: String, phone: String, token: String) = submit(phone, token, "review", mapOf("requestId" to requestId))
 
     fun submitBillForm(
-        profile: String, zoneId: String, token: String, phone: String, senderName: String, senderPhone: String,
+        cargoCode: String, zoneId: String, token: String, phone: String, senderName: String, senderPhone: String,
         senderAddress: String, receiverName: String, receiverPhone: String, receiverAddress: String, originCity: String,
         destinationCity: String, loadDate: String, description: String, cargoValue: String, cargoWeight: String,
         cargoType: String, vehicleType: String, paymentType: String, extraNotes: String,
     ) = submit(
         phone, token, "form", mapOf(
-            "profile" to profile, "zoneId" to zoneId, "senderName" to senderName, "senderPhone" to senderPhone,
+            "profile" to cargoCode, "zoneId" to zoneId, "senderName" to senderName, "senderPhone" to senderPhone,
             "senderAddress" to senderAddress, "receiverName" to receiverName, "receiverPhone" to receiverPhone,
             "receiverAddress" to receiverAddress, "originCity" to originCity, "destinationCity" to destinationCity,
             "loadDate" to loadDate, "description" to description, "cargoValue" to cargoValue, "cargoWeight" to cargoWeight,
@@ -154,8 +154,8 @@ class AdaptiveBillsViewModel : ViewModel() {
         )
     )
 
-    fun submitBillNote(phone: String, token: String, profile: String, zoneId: String, description: String) =
-        submit(phone, token, "note", mapOf("profile" to profile, "zoneId" to zoneId, "description" to description))
+    fun submitBillNote(phone: String, token: String, cargoCode: String, zoneId: String, description: String) =
+        submit(phone, token, "note", mapOf("profile" to cargoCode, "zoneId" to zoneId, "description" to description))
 
     /** A finished cargo's score (1 to 5) and comment. */
     fun submitScore(cargoCode: String, score: Int, comment: String) =
@@ -166,14 +166,14 @@ class AdaptiveBillsViewModel : ViewModel() {
 class MessagesViewModel : ViewModel() {
     val resultState = MutableStateFlow<ApiResult>(LoadingResult)
 
-    fun load(page: Int) = request(ApiResultHandler(this, 9)::invoke) { notifications(phone, token, page) }
+    fun load(page: Int) = request(ApiResultHandler(this, 9)) { notifications(phone, token, page) }
 }
 
 /** The wallet; each result reaches resultState through ApiResultHandler's wallet branch. */
 class WalletViewModel : ViewModel() {
     val resultState = MutableStateFlow<ApiResult>(LoadingResult)
 
-    fun load() = request(ApiResultHandler(this, WALLET)::invoke) { wallet(phone, token) }
+    fun load() = request(ApiResultHandler(this, WALLET)) { wallet(phone, token) }
 
     companion object {
         const val WALLET = 10
