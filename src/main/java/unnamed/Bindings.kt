@@ -37,6 +37,18 @@ class RedressBinding(val root: SwipeRefreshLayout) {
     }
 }
 
+/** fragment_in_progress_cargo's views. */
+class InProgressCargoBinding(val root: View) {
+    val recyclerView: RecyclerView = root.findViewById(R.id.recyclerView)
+    val fab: View = root.findViewById(R.id.fab)
+    val swipeRefreshLayout: SwipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout)
+
+    companion object {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?) =
+            InProgressCargoBinding(inflater.inflate(R.layout.fragment_in_progress_cargo, parent, false))
+    }
+}
+
 /** fragment_edit_profile's views: an input per profile field, the two account modes and the submit button. */
 class EditProfileBinding(val root: View) {
     val firstName: EditText = root.findViewById(R.id.firstName)

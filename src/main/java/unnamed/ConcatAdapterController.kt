@@ -1,12 +1,8 @@
 package unnamed
 
 import android.util.SparseArray
-import android.view.LayoutInflater
-import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import contractor.tukabar.R
 import java.lang.ref.WeakReference
 import java.util.IdentityHashMap
 
@@ -17,16 +13,10 @@ private val AdapterWrapper.typed
     get() = adapter as RecyclerView.Adapter<Holder>
 
 /**
- * One type in two roles. As InProgressCargoFragment's view binding (inflate) it holds the screen's views. As a
- * MultiViewAdapter's concat controller (no-arg constructor, fields set by MultiViewAdapter) it maps the concat
- * adapter's positions and view types onto its sub adapters and passes their notifications on.
+ * A MultiViewAdapter's concat controller (fields set by MultiViewAdapter): it maps the concat adapter's positions
+ * and view types onto its sub adapters and passes their notifications on.
  */
 class ConcatAdapterController {
-    lateinit var root: View
-    lateinit var recyclerView: RecyclerView
-    lateinit var fab: View
-    lateinit var swipeRefreshLayout: SwipeRefreshLayout
-
     lateinit var attachedRecyclerViews: MutableList<WeakReference<RecyclerView>>
     lateinit var binderLookup: IdentityHashMap<Holder, AdapterWrapper>
     lateinit var subAdapters: MutableList<AdapterWrapper>
@@ -35,15 +25,6 @@ class ConcatAdapterController {
     lateinit var viewTypeStorage: ViewTypeStorage
     lateinit var stableIdMode: StableIdMode
     lateinit var stableIdStorage: StableIdStorage
-
-    companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?) = ConcatAdapterController().apply {
-            root = inflater.inflate(R.layout.fragment_in_progress_cargo, parent, false)
-            recyclerView = root.findViewById(R.id.recyclerView)
-            fab = root.findViewById(R.id.fab)
-            swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout)
-        }
-    }
 
     fun hasStableIds() = stableIdMode != StableIdMode.NO_STABLE_IDS
 

@@ -32,7 +32,7 @@ class InProgressCargoFragment : BaseFragment() {
     private lateinit var layoutManager: LinearLayoutManager
     private var isLoading = false
     private var totalPages = 0
-    private var binding : ConcatAdapterController? =null
+    private var binding : InProgressCargoBinding? =null
     private val authViewModel: AuthViewModel by viewModels()
     private val editProfileViewModel: EditProfileViewModel by viewModels()
 
@@ -41,7 +41,7 @@ class InProgressCargoFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        binding = ConcatAdapterController.inflate(inflater, container)
+        binding = InProgressCargoBinding.inflate(inflater, container)
         return binding!!.root
     }
 
@@ -69,16 +69,16 @@ class InProgressCargoFragment : BaseFragment() {
         layoutManager = LinearLayoutManager(context)
         binding!!.recyclerView.layoutManager = layoutManager
 
-        val concatAdapter = MultiViewAdapter(0).apply {
+        val cargoAdapter = MultiViewAdapter(0).apply {
             data = ArrayList<Any?>()
         }
-        binding!!.recyclerView.adapter = concatAdapter
+        binding!!.recyclerView.adapter = cargoAdapter
 
         inProgressCargoViewModel.loadPage(pageNumber.toString())
         // A second collector of the same cargos flow; it appends Success data, while the collector
         // below only updates loading indicators.
         viewLifecycleOwner.lifecycleScope.launch {
-            bindCargo(concatAdapter)
+            bindCargo(cargoAdapter)
         }
 
         binding!!.swipeRefreshLayout.setOnRefreshListener { pullToRefresh() }
@@ -128,13 +128,13 @@ class InProgressCargoFragment : BaseFragment() {
     }
 
     private fun pullToRefresh() {
-        val concat = (binding?.recyclerView?.adapter as? MultiViewAdapter)
-        if (concat!!.itemCount > 0) {
-            val dataItemCount = concat.itemCount
+        val cargoAdapter = (binding?.recyclerView?.adapter as? MultiViewAdapter)
+        if (cargoAdapter!!.itemCount > 0) {
+            val dataItemCount = cargoAdapter.itemCount
             if (dataItemCount > 0) {
                 val navHeaderOffset = if (AppSettings.isNavHeaderShowing()) 1 else 0
-                concat.clearItems()
-                concat.notifyItemRangeRemoved(navHeaderOffset, dataItemCount)
+                cargoAdapter.clearItems()
+                cargoAdapter.notifyItemRangeRemoved(navHeaderOffset, dataItemCount)
             }
         }
 
@@ -150,7 +150,7 @@ class InProgressCargoFragment : BaseFragment() {
     }
 
     // افزودن صفحات دریافت‌شده به آداپتر
-    private suspend fun bindCargo(concatAdapter: MultiViewAdapter)
+    private suspend fun bindCargo(cargoAdapter: MultiViewAdapter)
     {
         inProgressCargoViewModel.cargos.collect { result ->
             if (result is AppResult.Success) {
@@ -161,11 +161,11 @@ class InProgressCargoFragment : BaseFragment() {
                 // Taken before addData. With the header shown and 10 rows already present,
                 // insertion starts at 11.
                 val startPosition =
-                    navHeaderOffset + concatAdapter.itemCount
+                    navHeaderOffset + cargoAdapter.itemCount
                 val newlyAdded = result.data.data ?: emptyList()
-                concatAdapter.addItems((concatAdapter.data as ArrayList<Any?>).apply { addAll(newlyAdded) })
+                cargoAdapter.addItems((cargoAdapter.data as ArrayList<Any?>).apply { addAll(newlyAdded) })
                 val itemCount = newlyAdded.size
-                concatAdapter.notifyItemRangeInserted(startPosition, itemCount)
+                cargoAdapter.notifyItemRangeInserted(startPosition, itemCount)
                 loadedCount += itemCount
             }
         }
