@@ -93,7 +93,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The controller is read back from data on every pass, so data must already hold it.
             // It is assigned just above the loop for this reason.
             val concatController = data as ConcatAdapterController
-            val subAdapters = concatController.subAdapters as MutableList<AdapterWrapper>
+            val subAdapters = concatController.subAdapters
             // The insertion index is the current end of the list, so sub adapters keep the order
             // in which they were passed.
             val size = subAdapters.size
@@ -132,13 +132,13 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             // Every wrapper shares the controller's one view type storage and gets its own lookup
             // from the stable id storage.
-            val wrapper = AdapterWrapper(adapter, concatController, concatController.viewTypeStorage as ViewTypeStorage,
-                    (concatController.stableIdStorage as StableIdStorage).createStableIdLookup())
+            val wrapper = AdapterWrapper(adapter, concatController, concatController.viewTypeStorage,
+                    concatController.stableIdStorage.createStableIdLookup())
             subAdapters.add(size, wrapper)
             // The new sub adapter is told about every RecyclerView the concatenated adapter is
             // already attached to. Cleared weak references are skipped. The list was created empty
             // in this constructor, so during construction this loop has nothing to visit.
-            for (reference in concatController.attachedRecyclerViews as List<WeakReference<RecyclerView>>) {
+            for (reference in concatController.attachedRecyclerViews) {
                 val recyclerView = reference.get()
                 if (recyclerView != null) {
                     adapter.onAttachedToRecyclerView(recyclerView)
@@ -148,7 +148,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // countItemsBefore(wrapper); for example, if that returns 5 and the wrapper holds 4
             // items, positions 5 to 8 are reported.
             if (wrapper.itemCount > 0) {
-                (concatController.concatAdapter as MultiViewAdapter).notifyItemRangeInserted(
+                concatController.concatAdapter.notifyItemRangeInserted(
                         concatController.countItemsBefore(wrapper), wrapper.itemCount)
             }
             // The restoration policy is recomputed after each addition, since it is inferred from
@@ -201,13 +201,13 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (kind) {
             3 -> {
                 val controller = data as ConcatAdapterController
-                for (reference in controller.attachedRecyclerViews as List<WeakReference<*>>) {
+                for (reference in controller.attachedRecyclerViews) {
                     if (reference.get() === recyclerView) {
                         return
                     }
                 }
-                (controller.attachedRecyclerViews as MutableList<WeakReference<RecyclerView>>).add(WeakReference(recyclerView))
-                val iterator = (controller.subAdapters as List<AdapterWrapper>).iterator()
+                controller.attachedRecyclerViews.add(WeakReference(recyclerView))
+                val iterator = controller.subAdapters.iterator()
                 while (iterator.hasNext()) {
                     val element = iterator.next()
                     element.adapter.onAttachedToRecyclerView(recyclerView)
@@ -248,7 +248,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             else -> {
                 var i = 0
                 val controller = data as ConcatAdapterController
-                val iterator = (controller.subAdapters as List<AdapterWrapper>).iterator()
+                val iterator = controller.subAdapters.iterator()
                 while (iterator.hasNext()) {
                     i += iterator.next().itemCount
                 }
@@ -390,12 +390,12 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // GregorianCalendar months are zero-based while LocalDate's are one-based;
                         // for example, monthValue 3 becomes 2.
                         val date = GregorianCalendar(localDate.year, localDate.monthValue - 1, localDate.dayOfMonth)
-                        val hk = PersianDateConverter()
-                        hk.convert(date)
+                        val persianCalendar = PersianDateConverter()
+                        persianCalendar.convert(date)
 
                         // The date is shown as day / month / year from PersianDateConverter's
                         // result.
-                        binding.txtTime.setText("" + hk.day + " / " + hk.month + " / " + hk.year)
+                        binding.txtTime.setText("" + persianCalendar.day + " / " + persianCalendar.month + " / " + persianCalendar.year)
                         binding.lblTime.setText("زمان بارگیری")
                     }else {
                         binding.lilTime.visibility = View.GONE
@@ -420,15 +420,15 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 binding.driverRecycler.adapter = driverAdapter
             }
             1 -> {
-                val context = data as ArrayList<DriversResponseItem>
+                val drivers = data as ArrayList<DriversResponseItem>
                 val driverHolder: DriverViewHolder = holder as DriverViewHolder
-                val driversList = context.get(position) as DriversResponseItem
+                val driver = drivers[position]
                 val bindingItemDriver: ItemDriversBinding = driverHolder.bindingItemDriver
-                bindingItemDriver.driverName.text = driversList.name
-                bindingItemDriver.driverMobile.text = driversList.mobile
+                bindingItemDriver.driverName.text = driver.name
+                bindingItemDriver.driverMobile.text = driver.mobile
             }
             2 -> {
-                val context = data as ArrayList<GetRedressFollowUpForFreeGoodByDriverDatum>
+                val followUps = data as ArrayList<GetRedressFollowUpForFreeGoodByDriverDatum>
                 val redressHolder: RedressViewHolder = holder as RedressViewHolder
 
                 try {
@@ -436,7 +436,7 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // and is parsed in the default locale. A new formatter is made per bind. On
                     // ParseException the date text is cleared, so a recycled holder shows no
                     // earlier entry's date.
-                    val date = SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.getDefault()).parse(context[position].submitFullTime)
+                    val date = SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss", Locale.getDefault()).parse(followUps[position].submitFullTime)
                     val formatter = TimestampFormatter()
                     // The timestamp is the parsed instant in milliseconds since the epoch.
                     formatter.timestamp = date.time
@@ -446,18 +446,14 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     e.printStackTrace()
                 }
 
-                redressHolder.operatorText.text = context[position].operator
-                redressHolder.descriptionText.text = context[position].description
+                redressHolder.operatorText.text = followUps[position].operator
+                redressHolder.descriptionText.text = followUps[position].description
 
                 // A null price shows a fixed Persian "under review" label. Otherwise the price is
                 // formatted as a whole number with priceFormat.
-                if (context[position].redressPrice != null) {
+                if (followUps[position].redressPrice != null) {
                     redressHolder.priceText.text =
-                            Formatters.priceFormat.format(
-                                    java.lang.Long.valueOf(
-                                            java.lang.Long.valueOf(context[position].redressPrice).toLong()
-                                    )
-                            ) ?: ""
+                            Formatters.priceFormat.format(followUps[position].redressPrice!!.toLong())
                 } else {
                     redressHolder.priceText.text = "در حال بررسی"
                 }
@@ -470,8 +466,8 @@ class MultiViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // it.
                 val controller = data as ConcatAdapterController
                 val wrapperPosition = controller.findWrapperPosition(position)
-                (controller.binderLookup as IdentityHashMap<RecyclerView.ViewHolder, AdapterWrapper>).put(holder, wrapperPosition.wrapper as AdapterWrapper)
-                val wrapper = wrapperPosition.wrapper as AdapterWrapper
+                controller.binderLookup.put(holder, wrapperPosition.wrapper!!)
+                val wrapper = wrapperPosition.wrapper!!
                 val localPosition = wrapperPosition.localPosition
                 (wrapper.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, localPosition)
                 // reset the shared position holder so it can be reused
