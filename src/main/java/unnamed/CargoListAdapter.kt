@@ -291,7 +291,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         textSubtitle,
                                         textTitle
                                     )
-                                    return NotificationHolder((host as NotificationBinding).root as MaterialCardView)
+                                    return NotificationHolder((host as NotificationBinding).root)
                                 }
                             }
                         }
@@ -461,12 +461,12 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // GregorianCalendar counts months from 0 while LocalDate.monthValue counts
                         // from 1, so March (monthValue 3) is passed as 2.
                         val c = GregorianCalendar(
-                            date.year.toInt(),
+                            date.year,
                             date.monthValue - 1,
-                            date.dayOfMonth.toInt()
+                            date.dayOfMonth
                         )
                         val persianCalendar = PersianDateConverter()
-                        persianCalendar.fill(c)
+                        persianCalendar.convert(c)
                         // The converted date is shown in year / month / day order, as filled in by
                         // PersianDateConverter.
                         holder.dateText.text =
@@ -477,8 +477,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 } catch (e: DateTimeParseException) {
                     holder.dateRow.visibility = View.GONE
-                    val error = e.localizedMessage.toString()
-                    print(error)
+                    print(e.localizedMessage.toString())
                     Log.i("dateFormatter", e.message.toString())
                 }
             }
@@ -676,12 +675,12 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             DateFormats.loadingDateFormatter()
                         )
                         val c = GregorianCalendar(
-                            date.year.toInt(),
+                            date.year,
                             date.monthValue - 1,
-                            date.dayOfMonth.toInt()
+                            date.dayOfMonth
                         )
                         val persianCalendar = PersianDateConverter()
-                        persianCalendar.fill(c)
+                        persianCalendar.convert(c)
                         holder.dateText.text =
                             "${persianCalendar.year} / ${persianCalendar.month} / ${persianCalendar.day}"
                         holder.dateLabel.text = "زمان بارگیری"
@@ -690,8 +689,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 } catch (e: DateTimeParseException) {
                     holder.dateRow.visibility = View.GONE
-                    val error = e.localizedMessage.toString()
-                    print(error)
+                    print(e.localizedMessage.toString())
                     Log.i("dateFormatter", e.message.toString())
                 }
             }
@@ -852,12 +850,12 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             DateFormats.loadingDateFormatter()
                         )
                         val c = GregorianCalendar(
-                            date.year.toInt(),
+                            date.year,
                             date.monthValue - 1,
-                            date.dayOfMonth.toInt()
+                            date.dayOfMonth
                         )
                         val persianCalendar = PersianDateConverter()
-                        persianCalendar.fill(c)
+                        persianCalendar.convert(c)
                         holder.dateText.text =
                             "${persianCalendar.year} / ${persianCalendar.month} / ${persianCalendar.day}"
                         holder.dateLabel.text = "زمان بارگیری"
@@ -867,43 +865,41 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 } catch (e: DateTimeParseException) {
                     holder.dateRow.visibility = View.GONE
                     Log.i("dateFormatter", e.message.toString())
-                    val error = e.localizedMessage.toString()
-                    print(error)
+                    print(e.localizedMessage.toString())
                 }
             }
             4-> {
                 // The views come from the holder's own binding, not from host (the last one made).
                 val binding = (holder as NotificationHolder).binding
-                (binding.textTitle as TextView).text =
+                binding.textTitle.text =
                     (items[position] as Notification).title
 
                 if (!(items[position] as Notification).message.isNullOrEmpty())
-                    (binding.textContent as ExpandableTextView).text =
+                    binding.textContent.text =
                         (items[position] as Notification).message
                 else
-                    (binding.textContent as ExpandableTextView).visibility = View.GONE
+                    binding.textContent.visibility = View.GONE
 
                 // The content view is visible only for a non-empty message. Both null and "" hide
                 // it.
                 if (!(items[position] as Notification).message.isNullOrEmpty()) {
-                    (binding.textContent as ExpandableTextView).visibility = View.VISIBLE
-                    (binding.textContent as ExpandableTextView).text =
+                    binding.textContent.visibility = View.VISIBLE
+                    binding.textContent.text =
                         (items[position] as Notification).message
                 } else
-                    (binding.textContent as ExpandableTextView).visibility = View.GONE
+                    binding.textContent.visibility = View.GONE
 
-                // The subtitle is built from createdAt through StringUtils.takeFirst(10, …) and
+                // The subtitle is built from createdAt's first 10 characters through
                 // toFormat. Only ClassNotFoundException is caught, and it leaves the subtitle
                 // unchanged.
                 try {
-                    (binding.textSubtitle as TextView).text =
-                        StringUtils.takeFirst(10, (items [position] as Notification).createdAt).toFormat()
+                    binding.textSubtitle.text =
+                        (items [position] as Notification).createdAt?.take(10).toFormat()
                 } catch (e: ClassNotFoundException) {
-                    val error = e.localizedMessage
-                    print(error)
+                    print(e.localizedMessage)
                 }
-                (binding.textContent as ExpandableTextView).text = (items[position] as Notification).message
-                (binding.buttonMenu as ImageButton).visibility = View.GONE
+                binding.textContent.text = (items[position] as Notification).message
+                binding.buttonMenu.visibility = View.GONE
             }
             5 -> {
                 (holder as RedressHolder).cityText.text =

@@ -49,8 +49,6 @@ class PersianDateConverter {
         month = persian.get(Calendar.MONTH) + 1
         day = persian.get(Calendar.DAY_OF_MONTH)
     }
-
-    fun fill(date: GregorianCalendar) = convert(date)
 }
 
 /** A moment as its Persian date and time: "1405/8/10 10:04". */
@@ -67,12 +65,6 @@ object TextReplacer {
     /** Whether a flag is "1", in ASCII or Persian digits and with spaces around it. */
     @JvmStatic
     fun isOne(flag: String?): Boolean = flag != null && App.normalizeDigits(flag).trim() == "1"
-}
-
-object StringUtils {
-    /** The first count characters of text, or all of it when shorter. */
-    @JvmStatic
-    fun takeFirst(count: Int, text: String?): String? = text?.take(count)
 }
 
 /** A "yyyy-MM-dd" date as its Persian "yyyy/MM/dd"; other text as it is. */

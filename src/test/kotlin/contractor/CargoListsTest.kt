@@ -36,11 +36,10 @@ import unnamed.FinishedCargoHost
 import unnamed.InquiriesFragment
 import unnamed.NewCargoFragment
 import unnamed.OfferCargoHost
-import unnamed.StringUtils
 import unnamed.TextReplacer
 import unnamed.toFormat
 
-/** Jobs 12-15: the cargo lists, company inquiries, notifications, load details and comments. */
+/** The cargo lists, company inquiries, notifications, load details and comments. */
 @RunWith(RobolectricTestRunner::class)
 class CargoListsTest {
     @get:Rule
@@ -190,7 +189,7 @@ class CargoListsTest {
     @Test
     fun isOne_andTheNotificationDate() {
         assertEquals(listOf(true, true, true, false, false, false, false), listOf("1", " ۱ ", "١", "0", "11", "", null).map(TextReplacer::isOne))
-        assertEquals("1405/09/24", StringUtils.takeFirst(10, "2026-12-15 09:00:00").toFormat())
-        assertEquals("yesterday" to "", StringUtils.takeFirst(10, "yesterday").toFormat() to StringUtils.takeFirst(10, null).toFormat())
+        assertEquals("1405/09/24", "2026-12-15 09:00:00".take(10).toFormat())
+        assertEquals("yesterday" to "", "yesterday".toFormat() to null.toFormat())
     }
 }
