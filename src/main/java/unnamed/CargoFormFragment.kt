@@ -120,9 +120,9 @@ class CargoFormFragment(
 
     /** Sends the form: the capacity's key, the truck types' "0"/"1" flags, the company and the price without commas. */
     fun registerCargo(
-        capacity: Any?, khfi: String, kompresi: String, mootor: String, moveSum: String, jambeh: String, bojei: String,
-        sari: String, kafi: String, komprsiKeshvari: String, atagdar: String, tanker: String, bonkar: String,
-        baghaldar: String, sagfzalzi: String, sagfchaderi: String, company: String, price: String,
+        capacity: Any?, yakhchalDar: String, kompresi: String, mootor: String, kamarShekan: String, jambeh: String, bojei: String,
+        sari: String, kafi: String, slidingFlatbed: String, atagdar: String, tanker: String, bonkar: String,
+        baghaldar: String, mosaghafFelezi: String, mosaghafChadori: String, company: String, price: String,
     ) {
         val form = binding!!
         viewModel.registerCargo(
@@ -132,10 +132,10 @@ class CargoFormFragment(
                 "packaging" to form.packagingInput.text.toString(), "carCount" to form.fleetCountInput.text.toString(),
                 "weight" to (if (mode == 1) form.weightInputAlt else form.weightInput).text.toString(),
                 "price" to price, "loadingDate" to loadingDate, "company" to company, "truckTypes" to form.truckTypeInput.text.toString(),
-                "yakhchalDar" to khfi, "compressi" to kompresi, "motorCarrier" to mootor, "kamarShekan" to moveSum,
-                "jumbo" to jambeh, "bogie" to bojei, "carCarrier" to sari, "kafi" to kafi, "slidingFlatbed" to komprsiKeshvari,
+                "yakhchalDar" to yakhchalDar, "compressi" to kompresi, "motorCarrier" to mootor, "kamarShekan" to kamarShekan,
+                "jumbo" to jambeh, "bogie" to bojei, "carCarrier" to sari, "kafi" to kafi, "slidingFlatbed" to slidingFlatbed,
                 "otaghDar" to atagdar, "tunker" to tanker, "bonker" to bonkar, "baghalDar" to baghaldar,
-                "mosaghafFelezi" to sagfzalzi, "mosaghafChadori" to sagfchaderi,
+                "mosaghafFelezi" to mosaghafFelezi, "mosaghafChadori" to mosaghafChadori,
             )
         )
     }

@@ -77,27 +77,27 @@ class FormButtonListener(val fragment: CargoFormFragment, val action: Int) : Vie
             6 -> {
                 // This capacity tag is passed to registerCargo as the first argument, even though
                 // the try block re-checks only the capacity text.
-                val cargotypepicked = fragment.binding!!.capacityInput.tag
+                val capacity = fragment.binding!!.capacityInput.tag
                 try {
                     var errorMsg: String? = "خطا،لطفا برای ثبت بار  "
                     var errorState: Boolean = false
                     // Each truck-type flag is the string "0" or "1", in the exact order
                     // registerCargo takes them.
-                    var khfi: String = "0"
+                    var yakhchalDar: String = "0"
                     var kompresi: String = "0"
                     var mootor: String = "0"
-                    var moveSum: String = "0"
+                    var kamarShekan: String = "0"
                     var jambeh : String = "0"
                     var bojei : String = "0"
                     var sari :String= "0"
                     var kafi: String = "0"
-                    var komprsiKeshvari : String = "0"
+                    var slidingFlatbed : String = "0"
                     var atagdar:String = "0"
                     var tanker  : String= "0"
                     var bonkar  : String= "0"
                     var baghaldar: String = "0"
-                    var sagfzalzi : String= "0"
-                    var sagfchaderi:  String= "0"
+                    var mosaghafFelezi : String= "0"
+                    var mosaghafChadori:  String= "0"
 
                     // The picker text is a comma-separated list of labels. Each label sets its
                     // flag, and labels with no matching case are ignored. One label sets both
@@ -107,11 +107,11 @@ class FormButtonListener(val fragment: CargoFormFragment, val action: Int) : Vie
                         when (item)
                         {
                             "یخچال دار" -> {
-                                khfi = "1"
+                                yakhchalDar = "1"
                             }
 
                             "کمرشکن" -> {
-                                moveSum = "1"
+                                kamarShekan = "1"
 
                             }
 
@@ -141,15 +141,15 @@ class FormButtonListener(val fragment: CargoFormFragment, val action: Int) : Vie
                             }
 
                             "مسقف چادری" -> {
-                                sagfchaderi = "1"
+                                mosaghafChadori = "1"
                             }
 
                             "مسقف فلزی" -> {
-                                sagfzalzi = "1"
+                                mosaghafFelezi = "1"
                             }
 
                             "کفی کشویی" -> {
-                                komprsiKeshvari = "1"
+                                slidingFlatbed = "1"
                             }
 
                             "بونکر" -> {
@@ -260,7 +260,7 @@ class FormButtonListener(val fragment: CargoFormFragment, val action: Int) : Vie
                         // priceInputAlt wins whenever it has text. Commas are removed before
                         // sending, so "1,500,000" becomes "1500000".
                         val price = if(fragment.binding!!.priceInputAlt.text.toString()=="")  {fragment.binding!!.priceInput.text.toString()}else{fragment.binding!!.priceInputAlt.text.toString()}
-                        fragment.registerCargo(cargotypepicked,khfi,kompresi,mootor,moveSum,jambeh,bojei,sari,kafi,komprsiKeshvari,atagdar,tanker,bonkar,baghaldar,sagfzalzi,sagfchaderi,company,price.replace(",",""))
+                        fragment.registerCargo(capacity,yakhchalDar,kompresi,mootor,kamarShekan,jambeh,bojei,sari,kafi,slidingFlatbed,atagdar,tanker,bonkar,baghaldar,mosaghafFelezi,mosaghafChadori,company,price.replace(",",""))
                         // This runs only after registerCargo returns. If anything in this block
                         // throws, the exception is only printed, so no dialog appears and
                         // onCargoSubmitted is skipped.
