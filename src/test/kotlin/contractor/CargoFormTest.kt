@@ -30,7 +30,7 @@ import unnamed.ErrorDialog
 import unnamed.HomeFragment
 import unnamed.MessageDialog
 
-/** Jobs 9-11: home's register button, the cargo form, its pickers and date picker. */
+/** Home's register button, the cargo form, its pickers and date picker. */
 @RunWith(RobolectricTestRunner::class)
 class CargoFormTest {
     @get:Rule

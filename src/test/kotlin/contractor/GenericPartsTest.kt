@@ -54,7 +54,7 @@ class GenericPartsTest {
     val backend = ServerRule()
 
     @Test
-    fun job18_partsTheAppReaches() {
+    fun partsTheAppReaches() {
         val main = logIn(backend)
         val messages = main.navigate(R.string.nav_messages) as MessagesFragment
         val list = messages.requireBinding().recyclerView
@@ -85,7 +85,7 @@ class GenericPartsTest {
     }
 
     @Test
-    fun job18_partsNothingReaches() = runBlocking {
+    fun partsNothingReaches() = runBlocking {
         val channel = Channel<Any?>(1)
         ApiResultHandler(ChannelSink(channel)).emit("sent")
         assertEquals("sent", channel.receive())

@@ -25,7 +25,7 @@ import unnamed.BillViewHolder
 import unnamed.MessageDialog
 import unnamed.MultiViewAdapter
 
-/** Jobs 7 and 8: the in-progress cargo, paged from the server, and its bills' drivers. */
+/** The in-progress cargo, paged from the server, and its bills' drivers. */
 @RunWith(RobolectricTestRunner::class)
 class InProgressTest {
     @get:Rule
@@ -64,7 +64,7 @@ class InProgressTest {
     }
 
     @Test
-    fun job7_inProgressCargoPages() {
+    fun inProgressCargoPages() {
         val main = open()
         assertEquals(10, rows(list))
         assertEquals("باربری ایران ترابر|02140000000|در حال بارگیری|سیمان|کفی|شیراز|رشت|فارس|گیلان|4,000,000|600100|کیسه|8|1|کرایه|شماره شرکت حمل|11 / 10 / 1404|زمان بارگیری",
@@ -102,7 +102,7 @@ class InProgressTest {
     }
 
     @Test
-    fun job8_driversOfABill() {
+    fun driversOfABill() {
         open()
         rows(list)
         // 0, 1, 2, 0... drivers; scrolling down and back binds recycled holders to other bills

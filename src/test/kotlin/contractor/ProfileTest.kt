@@ -45,7 +45,7 @@ import java.io.File
 import java.time.Duration
 import java.util.GregorianCalendar
 
-/** Jobs 3-6: the profile, edit profile and redress screens, from the start against the backend stand-in. */
+/** The profile, edit profile and redress screens, from the start against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @get:Rule
@@ -63,7 +63,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job3_navigationAndInjectOpenTheProfileScreens() {
+    fun navigationAndInjectOpenTheProfileScreens() {
         val main = logIn(backend)
         val profile = main.navigate(R.string.nav_profile)
         for (screen in listOf(Screen.Redress, Screen.EditProfile)) {
@@ -75,7 +75,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job4_profileShowsTheSession_reloadsWhenTheDialogCloses_andLogsOut() {
+    fun profileShowsTheSession_reloadsWhenTheDialogCloses_andLogsOut() {
         val main = logIn(backend, "09120000003")
         val profile = main.navigate(R.string.nav_profile) as ProfileFragment
         assertEquals("09120000003", profile.requireView().text(R.id.textMobile))
@@ -96,7 +96,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job5_editProfileIsFilledFromTheServer_andSubmitSavesIt() {
+    fun editProfileIsFilledFromTheServer_andSubmitSavesIt() {
         val main = logIn(backend, "09120000003")
         val edit = main.fromProfile(R.id.layoutManageAccounts) as EditProfileFragment
         waitUntil { edit.binding.firstName.text.toString() == "مریم" }
@@ -130,7 +130,7 @@ class ProfileTest {
     }
 
     @Test
-    fun job6_redressListPages_refreshes_andShowsFollowUps() {
+    fun redressListPages_refreshes_andShowsFollowUps() {
         logIn(backend)
         // Reopened with the session saved, the app goes straight to the main activity, held here to turn it.
         val screen = Robolectric.buildActivity(MainActivity::class.java, nextStarted(Robolectric.buildActivity(LoginActivity::class.java).setup().get())).setup()
