@@ -102,7 +102,7 @@ class FormButtonListener(val fragment: CargoFormFragment, val action: Int) : Vie
                     // The picker text is a comma-separated list of labels. Each label sets its
                     // flag, and labels with no matching case are ignored. One label sets both
                     // atagdar and baghaldar.
-                    for (item in fragment.binding!!.truckTypeInput.text.split(",").map { it.trim() }.iterator())
+                    for (item in fragment.binding!!.truckTypeInput.text.split(",").map { it.trim() })
                     {
                         when (item)
                         {

@@ -11,7 +11,7 @@ class ParallelResultCollector(
     private val tasks: Array<Flow<Any?>>,
     private val fallbackProvider: () -> Array<Any?>?,
     private val combiner: suspend (FlowCollector<Any?>, Array<Any?>) -> Unit,
-    private val scope: FlowCollector<Any?>
+    private val collector: FlowCollector<Any?>
 ) {
     // Marks a slot that has not received any value yet
     private val sentinel = FlowSymbols.NULL
@@ -66,11 +66,11 @@ class ParallelResultCollector(
             if (remaining == 0) {
                 val fallback = fallbackProvider()
                 if (fallback == null) {
-                    combiner(scope, localValues)
+                    combiner(collector, localValues)
                 } else {
                     // The fallback array must hold at least size elements, or copyInto throws.
                     localValues.copyInto(fallback)
-                    combiner(scope, fallback)
+                    combiner(collector, fallback)
                 }
             }
 
