@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.google.gson.JsonObject
 import contractor.data.model.KeyValuePair
 import contractor.tukabar.R
 import contractor.ui.viewModel.CargoFormViewModel
@@ -22,6 +23,7 @@ import contractor.widget.SearchableSpinnerIconsVehicle
 import kotlinx.coroutines.launch
 import java.time.Instant
 import java.time.ZoneId
+import java.util.Locale
 
 /** fragment_cargo_form's views. */
 class CargoFormBinding(val root: View) {
@@ -91,7 +93,7 @@ class CargoFormFragment(
             viewModel.registered.collect { result ->
                 when (result) {
                     is SuccessResult -> {
-                        callback.onCargoRegistered((result.data as com.google.gson.JsonObject)["cargoCode"].asString)
+                        callback.onCargoRegistered((result.data as JsonObject)["cargoCode"].asString)
                         dismiss()
                     }
                     is ErrorResult -> requireContext().showToast("#${result.code}: ${result.message}")
@@ -109,7 +111,7 @@ class CargoFormFragment(
 
     /** The Persian date picked in the date picker (month 1 to 12). */
     fun onDatePicked(year: Int, month: Int, day: Int) {
-        datePersian = "%d/%02d/%02d".format(java.util.Locale.US, year, month, day)
+        datePersian = "%d/%02d/%02d".format(Locale.US, year, month, day)
         binding!!.dateText.text = datePersian
         val persian = Calendar.getInstance(ULocale("fa_IR@calendar=persian")).apply {
             clear()

@@ -5,10 +5,12 @@ import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.view.View
 import android.widget.EditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import contractor.App
 import contractor.data.model.KeyValuePair
 import contractor.tukabar.R
 import unnamed.CargoListAdapter
@@ -24,7 +26,7 @@ class PriceTextWatcher(private val input: EditText) : TextWatcher {
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
     override fun afterTextChanged(s: Editable) {
-        val digits = contractor.App.normalizeDigits(s.toString()).filter { it.isDigit() }
+        val digits = App.normalizeDigits(s.toString()).filter { it.isDigit() }
         val formatted = if (digits.isEmpty()) "" else Formatters.priceFormat.format(digits.toBigInteger())
         if (formatted == s.toString()) return
         input.removeTextChangedListener(this)
@@ -81,7 +83,7 @@ open class SearchableSpinner(context: Context, attrs: AttributeSet?) : AppCompat
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
                 override fun afterTextChanged(s: Editable) = filter(s.toString().trim())
             })
-            findViewById<android.view.View>(R.id.btnDismiss).setOnClickListener(ClickRouter(this@SearchableSpinner, closeKind))
+            findViewById<View>(R.id.btnDismiss).setOnClickListener(ClickRouter(this@SearchableSpinner, closeKind))
         }
     }
 

@@ -14,6 +14,7 @@ import contractor.data.model.RedressDataResponse
 import contractor.data.model.getInProgress.GetInProgressCargoResponse
 import contractor.data.remote.ApiClient
 import contractor.data.remote.ApiResult
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import unnamed.ApiResultHandler
@@ -93,7 +94,7 @@ class CargoViewModel : ViewModel() {
     val inquiries = MutableLiveData<ArrayList<Any>>()
     val results = MutableStateFlow<ApiResult>(LoadingResult)
 
-    private fun into(list: MutableLiveData<ArrayList<Any>>) = kotlinx.coroutines.flow.FlowCollector<ApiResult> { result ->
+    private fun into(list: MutableLiveData<ArrayList<Any>>) = FlowCollector<ApiResult> { result ->
         results.value = result
         if (result is SuccessResult) list.value = ArrayList(((result.data as? Page<*>)?.data ?: result.data as List<*>).filterNotNull())
     }
