@@ -332,7 +332,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items[position] as CompanyList).address
                 // A null freight leaves freightText untouched rather than clearing it.
                 if ((items[position] as CompanyList).freight != null)
-                    holder.freightText.text = Formatter.formatter.format((items[position] as CompanyList).freight!!.toLong())
+                    holder.freightText.text = Formatters.priceFormat.format((items[position] as CompanyList).freight!!.toLong())
 
                 holder.companyNameText.text =
                     (items [position] as CompanyList).companyName
@@ -397,11 +397,11 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // recycled view shows no earlier row's price.
                 if ((items as ArrayList<GetAgreementInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
-                        Formatter.formatter.format((items as ArrayList<GetAgreementInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
+                        Formatters.priceFormat.format((items as ArrayList<GetAgreementInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
                 else holder.maxPriceText.text = ""
                 if ((items as ArrayList<GetAgreementInCargoForContractor>)[position].minimumShippingPrice != null)
                     holder.minPriceText.text =
-                        Formatter.formatter.format((items as ArrayList<GetAgreementInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
+                        Formatters.priceFormat.format((items as ArrayList<GetAgreementInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
                 else holder.minPriceText.text = ""
                 holder.telText.text =
                     (items as ArrayList<GetAgreementInCargoForContractor>)[position].tel
@@ -498,7 +498,7 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].goodType
                 if ((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
-                        Formatter.formatter.format((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
+                        Formatters.priceFormat.format((items as ArrayList<GetFinishedInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
                 else holder.maxPriceText.text = ""
                 holder.telText.text =
                     (items as ArrayList<GetFinishedInCargoForContractor>)[position].tel
@@ -710,11 +710,11 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<GetOfferInCargoForContractor>)[position].goodType
                 if ((items as ArrayList<GetOfferInCargoForContractor>)[position].maximumShippingPrice != null)
                     holder.maxPriceText.text =
-                        Formatter.formatter.format((items as ArrayList<GetOfferInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
+                        Formatters.priceFormat.format((items as ArrayList<GetOfferInCargoForContractor>)[position].maximumShippingPrice!!.toLong())
                 else holder.maxPriceText.text = ""
                 if ((items as ArrayList<GetOfferInCargoForContractor>)[position].minimumShippingPrice != null)
                     holder.minPriceText.text =
-                        Formatter.formatter.format((items as ArrayList<GetOfferInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
+                        Formatters.priceFormat.format((items as ArrayList<GetOfferInCargoForContractor>)[position].minimumShippingPrice!!.toLong())
                 else holder.minPriceText.text = ""
                 holder.telText.text =
                     (items as ArrayList<GetOfferInCargoForContractor>)[position].tel
@@ -914,9 +914,9 @@ class CargoListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     (items as ArrayList<RedressDataResponse>)[position].descriptionRedress
                 // A missing price is shown as a formatted 0 rather than left blank.
                 if ((items as ArrayList<RedressDataResponse>)[position].price != null)
-                    holder.priceText.text = Formatter.formatter.format((items as ArrayList<RedressDataResponse>)[position].price!!.toLong())
+                    holder.priceText.text = Formatters.priceFormat.format((items as ArrayList<RedressDataResponse>)[position].price!!.toLong())
                 else
-                    holder.priceText.text = Formatter.formatter.format(0L)
+                    holder.priceText.text = Formatters.priceFormat.format(0L)
                 // A null redressCode is shown as "0".
                 holder.codeText.text = ((items as ArrayList<RedressDataResponse>)[position].redressCode ?: "0").toString()
                 holder.codeLabel.text = "کد بار"

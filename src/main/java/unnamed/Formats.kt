@@ -18,15 +18,6 @@ object Formatters {
     val priceFormat = DecimalFormat("#,###", DecimalFormatSymbols(Locale.US)).apply { minimumIntegerDigits = 1 }
 }
 
-/** The list rows' amount format, which is Formatters.priceFormat. */
-class Formatter private constructor() {
-    fun format(amount: Long): String = Formatters.priceFormat.format(amount)
-
-    companion object {
-        val formatter = Formatter()
-    }
-}
-
 object DateFormats {
     /** In-progress cargo dates: "2026-12-20 08:00:00". */
     fun dateFormatter(): DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")

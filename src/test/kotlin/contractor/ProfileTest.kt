@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.ApiResultHandler
 import unnamed.EditProfileFragment
-import unnamed.Formatter
 import unnamed.Formatters
 import unnamed.HomeFragment
 import unnamed.PersianDateConverter
@@ -182,8 +181,8 @@ class ProfileTest {
         assertEquals("1403/12/30", persian(2025, 3, 20))
         assertEquals("1402/12/29", persian(2024, 3, 19))
         assertEquals("1405/8/11 10:04", TimestampFormatter().apply { timestamp = GregorianCalendar(2026, 10, 2, 10, 4).timeInMillis }.format())
-        assertEquals("1,500,000", Formatter.formatter.format(1_500_000))
-        assertEquals("0", Formatter.formatter.format(0))
+        assertEquals("1,500,000", Formatters.priceFormat.format(1_500_000))
+        assertEquals("0", Formatters.priceFormat.format(0))
         assertEquals("999", Formatters.priceFormat.format(999))
     }
 
