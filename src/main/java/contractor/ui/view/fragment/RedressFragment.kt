@@ -8,9 +8,9 @@ import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
-import com.appizona.yehiahd.fastsave.FastSave
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.appizona.yehiahd.fastsave.FastSave
 import contractor.data.model.Profile
 import contractor.tukabar.R
 import contractor.ui.viewModel.AuthViewModel
